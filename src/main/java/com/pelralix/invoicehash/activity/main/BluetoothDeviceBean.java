@@ -1,0 +1,41 @@
+package com.pelralix.invoicehash.activity.main;
+
+/**
+ * One selectable printer: a drawable resource id for its picture, plus the manufacturer and model
+ * names that BluetoothAdapter shows. Every field is mutable.
+ */
+public class BluetoothDeviceBean {
+	private int drawableId;
+	private String manufacturerName;
+	private String moduleName;
+	
+	public BluetoothDeviceBean(int drawableId, String manufacturerName, String moduleName) {
+		this.drawableId = drawableId;
+		this.manufacturerName = manufacturerName;
+		this.moduleName = moduleName;
+	}
+	
+	public int getDrawableId() {
+		return drawableId;
+	}
+	
+	public void setDrawableId(int drawableId) {
+		this.drawableId = drawableId;
+	}
+	
+	public String getManufacturerName() {
+		return manufacturerName;
+	}
+	
+	public void setManufacturerName(String manufacturerName) {
+		this.manufacturerName = manufacturerName;
+	}
+	
+	public String getModuleName() {
+		return moduleName;
+	}
+	
+	public void setModuleName(String moduleName) {
+		this.moduleName = moduleName;
+	}
+}
