@@ -79,7 +79,7 @@ public class MyApplication extends Application {
                 .build();
 
         RxHttpUtils.getInstance().init(this).config()
-                .setBaseUrl("https://enterprise.example/")
+                .setBaseUrl(System.getProperty("invoicehash.baseUrl", "https://enterprise.example/"))
                 .setOkClient(okHttpClient);
     }
 }

@@ -51,6 +51,7 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.aiv_back).setOnClickListener(v -> finish());
         findViewById(R.id.rl_version).setOnClickListener(v -> Beta.checkUpgrade());
         findViewById(R.id.rl_bluetooth).setOnClickListener(v -> SelectedBluetoothActivity.start(this));
+        findViewById(R.id.rl_service).setOnClickListener(v -> startActivity(new Intent(this, ServiceActivity.class)));
         findViewById(R.id.rl_date).setOnClickListener(v -> {
             final AppCompatEditText editText = new AppCompatEditText(this);
             AlertDialog.Builder inputDialog =

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -56,6 +57,9 @@ public class NewLandPrinter {
         // The bind is asynchronous. getPrinter must be called, and the connection completed,
         // before initPrinter.
         Intent intent = new Intent("nld_cloudpos_device_service");
+        ResolveInfo info = mActivity.getPackageManager().resolveService(intent, 0);
+        if (info == null) return;
+        intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
         mActivity.bindService(intent, serviceConnection, mActivity.BIND_AUTO_CREATE);
     }
 

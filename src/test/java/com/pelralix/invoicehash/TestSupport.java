@@ -1,0 +1,155 @@
+package com.pelralix.invoicehash;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.allen.library.RxHttpUtils;
+import com.pelralix.invoicehash.activity.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: waiting on the app's requests, reading the screen, a signed-in company. */
+public final class TestSupport {
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+    public static final String PASSWORD = "secret1";
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds: the app's answers arrive on it. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text of the latest toast (utilcode shows its own view). */
+    public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        TextView message = toast.getView().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** Every text shown under the view, in order, one line each. */
+    public static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            out.append(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no " + type.getSimpleName() + " started", intent != null
+                && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet() % 100000000);
+    }
+
+    /** Registers and activates a company through the app's own Api; returns its phone. */
+    public static String registerCompany(boolean guangdong) {
+        Api api = RxHttpUtils.createApi(Api.class);
+        String phone = newPhone();
+        String code = JSON.parseObject(api.sendAuthCode(phone).blockingFirst()).getString("message");
+        Map<String, String> map = new HashMap<>();
+        map.put("companyName", "测试商贸" + phone);
+        map.put("nsrsbh", "91440101MA" + phone.substring(3));
+        map.put("province", guangdong ? "广东省" : "北京市");
+        map.put("provinceno", guangdong ? "440000" : "110000");
+        map.put("ifgd", guangdong ? "1" : "0");
+        if (guangdong) {
+            map.put("sbbh", "SB" + phone);
+            map.put("xmmc", "零售");
+            map.put("hxbbh", "HX" + phone);
+            map.put("defaultGoods", "餐饮服务");
+            map.put("kpr", "张三");
+        }
+        map.put("phone", phone);
+        map.put("password", PASSWORD);
+        map.put("jsbh", "");
+        map.put("loginStr", "haxi");
+        assertTrue(code != null);
+        String companyCode = JSON.parseObject(api.singUp(map).blockingFirst()).getString("message");
+        Map<String, String> open = new HashMap<>();
+        open.put("companyCode", companyCode);
+        api.openApp(open).blockingFirst();
+        return phone;
+    }
+
+    /** Signs in on the launcher screen and returns the home screen it opens. */
+    public static <T extends Activity> T signIn(String phone, Class<T> home) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.accountEdit, phone);
+        type(login, R.id.passWordEdit, PASSWORD);
+        click(login, R.id.loginTv);
+        waitFor(login::isFinishing);
+        return next(login, home);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the LanDi EPT API's ReloginException: the device service is already logged in.
+package com.landicorp.android.eptapi.exception;
+
+public class ReloginException extends Exception {
+
+    public ReloginException(String message) {
+        super(message);
+    }
+}

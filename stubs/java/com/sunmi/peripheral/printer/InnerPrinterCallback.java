@@ -1,0 +1,10 @@
+// Stand-in for the Sunmi printer SDK's InnerPrinterCallback: told when the inner printer service
+// is connected or lost.
+package com.sunmi.peripheral.printer;
+
+public abstract class InnerPrinterCallback {
+
+    protected abstract void onConnected(SunmiPrinterService service);
+
+    protected abstract void onDisconnected();
+}
