@@ -49,9 +49,6 @@ public class CircleProgressBar extends View {
      * 进度圆弧的颜色（颜色资源 id），多个颜色时沿圆弧渐变
      */
     public void setColorSchemeResources(int... colorResIds) {
-        if (colorResIds == null || colorResIds.length == 0) {
-            return;
-        }
         int[] colors = new int[colorResIds.length];
         for (int i = 0; i < colorResIds.length; i++) {
             colors[i] = ContextCompat.getColor(getContext(), colorResIds[i]);

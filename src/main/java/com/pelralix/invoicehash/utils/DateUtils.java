@@ -4,8 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Month and quarter bounds of a date in the default time zone; a first day starts at 00:00:00.000,
- * a last day ends at 23:59:59.999.
+ * First and last day of the month and of the quarter of a date, in the default time zone.
  */
 public class DateUtils {
 
@@ -16,7 +15,6 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        startOfDay(calendar);
         return calendar.getTime();
     }
 
@@ -24,7 +22,6 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        endOfDay(calendar);
         return calendar.getTime();
     }
 
@@ -35,7 +32,6 @@ public class DateUtils {
         int firstMonth = calendar.get(Calendar.MONTH) / 3 * 3;
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, firstMonth);
-        startOfDay(calendar);
         return calendar.getTime();
     }
 
@@ -47,21 +43,6 @@ public class DateUtils {
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, lastMonth);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        endOfDay(calendar);
         return calendar.getTime();
-    }
-
-    private static void startOfDay(Calendar calendar) {
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-    }
-
-    private static void endOfDay(Calendar calendar) {
-        calendar.set(Calendar.HOUR_OF_DAY, 23);
-        calendar.set(Calendar.MINUTE, 59);
-        calendar.set(Calendar.SECOND, 59);
-        calendar.set(Calendar.MILLISECOND, 999);
     }
 }

@@ -19,12 +19,9 @@ public class QrCodeUtils {
 
     /**
      * Encodes content (UTF-8) as a black-on-white QR code of width x height pixels.
-     * Returns null for empty content, a non-positive size, or content too long to encode.
+     * Returns null when zxing can't encode it.
      */
     public static Bitmap createQRImage(String content, int width, int height) {
-        if (content == null || content.length() == 0 || width <= 0 || height <= 0) {
-            return null;
-        }
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);
@@ -39,7 +36,7 @@ public class QrCodeUtils {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             return bitmap;
-        } catch (WriterException | IllegalArgumentException e) {
+        } catch (WriterException e) {
             e.printStackTrace();
             return null;
         }

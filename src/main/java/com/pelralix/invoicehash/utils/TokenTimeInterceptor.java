@@ -22,8 +22,8 @@ public class TokenTimeInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Response response = chain.proceed(chain.request());
-        Context context = MyApplication.mApplicationContext;
-        if (response.code() == 401 && context != null) {
+        if (response.code() == 401) {
+            Context context = MyApplication.mApplicationContext;
             // Requests run on a worker thread; the screen is opened from the main thread.
             new Handler(Looper.getMainLooper()).post(() -> {
                 Intent intent = new Intent(context, LoginActivity.class);
