@@ -1,0 +1,50 @@
+package com.pelralix.invoicehash;
+
+import android.view.View;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.pelralix.invoicehash.activity.landscape.InvoiceLandscapeActivity;
+import com.pelralix.invoicehash.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+import static com.pelralix.invoicehash.TestSupport.*;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: on a landscape terminal, self-service invoicing shows the make and the query panes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class InvoiceLandscapeTest {
+
+    @Test
+    public void makePaneInvoicesAndQueryPaneListsTheClaimedInvoice() throws Exception {
+        SPUtils.getInstance().remove("sl");
+        MainActivity home = signIn(registerCompany(true), MainActivity.class);
+        waitFor(() -> SPUtils.getInstance().contains("sl"));
+        click(home, R.id.openLinear);
+        InvoiceLandscapeActivity screen = next(home, InvoiceLandscapeActivity.class);
+        View make = screen.findViewById(R.id.make_container);
+        View query = screen.findViewById(R.id.content_container);
+        assertTrue(make.findViewById(R.id.atv_invoice_print) != null && query.findViewById(R.id.rv_query) != null);
+
+        ShadowBuild.setManufacturer("SUNMI");
+        InvoiceMakeTest.keys(make, "88.8");
+        type(screen, R.id.aet_edit, "欢迎再来");
+        String receipt = InvoiceMakeTest.print(make);
+        assertTrue(receipt, receipt.contains("本次开票金额: 88.80") && receipt.contains("商户批注: 欢迎再来"));
+        assertTrue(HomeTest.claim(InvoiceMakeTest.qr(receipt), "丙公司").contains("开票成功"));
+
+        // Confirming the (empty) filter queries the list again.
+        click(screen, R.id.atv_filter);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(popup.findViewById(R.id.atv_pop_confirm).performClick());
+        waitFor(() -> screenText(query).contains("丙公司"));
+        assertTrue(screenText(query).contains("91.46"));
+    }
+}
