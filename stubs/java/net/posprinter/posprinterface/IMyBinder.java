@@ -6,8 +6,6 @@ public interface IMyBinder {
     /** Connects to the Bluetooth printer with this address. */
     void connectBtPort(String address, UiExecute execute);
 
-    void disconnectBtPort(UiExecute execute);
-
     /** Sends the commands that processData produces to the connected printer. */
     void writeDataByYouself(UiExecute execute, ProcessData processData);
 }

@@ -53,13 +53,6 @@ public class PosprinterService extends Service {
         }
 
         @Override
-        public synchronized void disconnectBtPort(UiExecute execute) {
-            boolean wasConnected = connectedAddress != null;
-            connectedAddress = null;
-            report(execute, wasConnected);
-        }
-
-        @Override
         public synchronized void writeDataByYouself(UiExecute execute, ProcessData processData) {
             if (connectedAddress == null) {
                 report(execute, false);

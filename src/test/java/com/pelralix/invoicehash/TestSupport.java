@@ -15,6 +15,11 @@ import com.pelralix.invoicehash.activity.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -98,6 +103,42 @@ public final class TestSupport {
 
     public static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
+    }
+
+    /** Clicks the view that shows this text (for views the layout gives no id). */
+    public static void clickText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, !found.isEmpty() && found.get(0).performClick());
+    }
+
+    /** Types an amount on the self-service keypad (digits and '.'). */
+    public static void keypad(Activity activity, String keys) {
+        int[] digits = {R.id.atv_0, R.id.atv_1, R.id.atv_2, R.id.atv_3, R.id.atv_4, R.id.atv_5, R.id.atv_6,
+                R.id.atv_7, R.id.atv_8, R.id.atv_9};
+        for (char key : keys.toCharArray()) {
+            click(activity, key == '.' ? R.id.atv_dot : digits[key - '0']);
+        }
+    }
+
+    /**
+     * What the device printers write to standard output while the action runs and until the
+     * text `end` is out (the app's answers arrive meanwhile); it is echoed to the real output too.
+     */
+    public static String printed(String end, Runnable action) {
+        PrintStream real = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            System.setOut(new PrintStream(out, true, "UTF-8"));
+            action.run();
+            waitFor(() -> new String(out.toByteArray(), StandardCharsets.UTF_8).contains(end));
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setOut(real);
+            real.println("Printed:\n" + new String(out.toByteArray(), StandardCharsets.UTF_8));
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** The activity that the given one started last, created and resumed. */

@@ -113,25 +113,16 @@ public class Printer {
         public static final int HZ_SC1x2 = 1;
         public static final int HZ_DOT24x24 = 24;
 
-        private int ascScale;
-        private int ascSize;
-        private int hzScale;
-        private int hzSize;
-
         public void setAscScale(int ascScale) {
-            this.ascScale = ascScale;
         }
 
         public void setAscSize(int ascSize) {
-            this.ascSize = ascSize;
         }
 
         public void setHzScale(int hzScale) {
-            this.hzScale = hzScale;
         }
 
         public void setHzSize(int hzSize) {
-            this.hzSize = hzSize;
         }
     }
 }

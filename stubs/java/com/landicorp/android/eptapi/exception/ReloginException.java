@@ -2,8 +2,4 @@
 package com.landicorp.android.eptapi.exception;
 
 public class ReloginException extends Exception {
-
-    public ReloginException(String message) {
-        super(message);
-    }
 }

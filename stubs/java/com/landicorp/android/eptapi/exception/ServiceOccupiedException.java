@@ -2,8 +2,4 @@
 package com.landicorp.android.eptapi.exception;
 
 public class ServiceOccupiedException extends Exception {
-
-    public ServiceOccupiedException(String message) {
-        super(message);
-    }
 }

@@ -2,8 +2,4 @@
 package com.landicorp.android.eptapi.exception;
 
 public class UnsupportMultiProcess extends Exception {
-
-    public UnsupportMultiProcess(String message) {
-        super(message);
-    }
 }
