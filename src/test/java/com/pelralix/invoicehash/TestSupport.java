@@ -3,6 +3,7 @@ package com.pelralix.invoicehash;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,8 +14,10 @@ import com.allen.library.RxHttpUtils;
 import com.pelralix.invoicehash.activity.login.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -151,5 +154,20 @@ public final class TestSupport {
         click(login, R.id.loginTv);
         waitFor(login::isFinishing);
         return next(login, home);
+    }
+
+    /** Lays the list out and clicks the row at the position (or the view with the id inside it). */
+    public static void clickRow(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue((id == 0 ? row : row.findViewById(id)).performClick());
+    }
+
+    /** How many lines the HTTP client logged (requests and answers) hold all the parts. */
+    public static long logged(String... parts) {
+        return ShadowLog.getLogsForTag("RxHttpUtils").stream()
+                .filter(item -> Arrays.stream(parts).allMatch(item.msg::contains)).count();
     }
 }
