@@ -100,6 +100,14 @@ public final class TestSupport {
         assertTrue(activity.findViewById(id).performClick());
     }
 
+    /** Clicks the view that shows exactly this text (for views without an id, e.g. home's "设置"). */
+    public static void clickText(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
+        assertTrue("no view shows " + text, found.size() == 1 && found.get(0).performClick());
+    }
+
     /** The activity that the given one started last, created and resumed. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -25,7 +25,7 @@ private int firstVisibleItem, visibleItemCount, totalItemCount;      // 第一�
         firstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition();
 
         if (loading) {
-            if (totalItemCount >= previousTotal) {
+            if (totalItemCount > previousTotal) {
                 loading = false;
                 previousTotal = totalItemCount;
 
