@@ -112,6 +112,7 @@ public final class TestSupport {
     public static void clickText(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
         assertTrue("no view shows " + text, !found.isEmpty() && found.get(0).performClick());
     }
 
