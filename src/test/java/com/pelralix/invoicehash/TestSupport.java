@@ -9,12 +9,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.allen.library.RxHttpUtils;
 import com.pelralix.invoicehash.activity.login.LoginActivity;
 
 import org.robolectric.Robolectric;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -151,5 +157,34 @@ public final class TestSupport {
         click(login, R.id.loginTv);
         waitFor(login::isFinishing);
         return next(login, home);
+    }
+
+    /**
+     * Asks for a QR code as the self-service screen does (the signed-in company, one line of
+     * 餐饮服务 at 3%), then lets the buyer claim it; returns the issued invoice row.
+     */
+    public static JSONObject issueInvoice(String price, String buyer) {
+        Map<String, String> map = new HashMap<>();
+        map.put("goodsName", "餐饮服务");
+        map.put("goodsPrice", price);
+        map.put("goodsNum", "1");
+        map.put("taxRate", "3.00");
+        map.put("endTime", "2099-01-01 00:00:00");
+        map.put("remark", "");
+        String qr = JSON.parseObject(RxHttpUtils.createApi(Api.class).getQrCode(map).blockingFirst()).getString("data");
+        return claim(qr, buyer);
+    }
+
+    /** What a buyer gets from the QR link: GET qr?buyer=NAME issues the invoice; returns its row. */
+    public static JSONObject claim(String qr, String buyer) {
+        HttpUrl url = HttpUrl.parse(qr).newBuilder().addQueryParameter("buyer", buyer).build();
+        try {
+            String answer = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+            JSONObject result = JSON.parseObject(answer);
+            assertTrue(answer, result.getBoolean("status"));
+            return result.getJSONObject("data");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

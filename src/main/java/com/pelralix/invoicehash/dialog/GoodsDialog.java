@@ -144,11 +144,12 @@ public class GoodsDialog extends Dialog {
                                 searchList.add(object);
                             }
                         }
-                        // With no match the list is left unchanged and only the empty view is set.
+                        // With no match the list is emptied, so the empty view shows.
                         if (searchList.size() > 0) {
                             mAllData.clear();
                             mAllData.addAll(searchList);
                         } else {
+                            mAllData.clear();
                             mAdapter.setEmptyView(notDataView);
                         }
                         mAdapter.setNewData(mAllData);

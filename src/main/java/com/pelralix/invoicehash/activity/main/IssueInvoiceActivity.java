@@ -174,7 +174,7 @@ public class IssueInvoiceActivity extends BaseActivity {
                 aTax = aTax.add(sPrice.multiply(sTax));
             }
             atvAllPrice.setText(aPrice.toString());
-            atvAllTax.setText(aTax.stripTrailingZeros().toString());
+            atvAllTax.setText(aTax.stripTrailingZeros().toPlainString());
         } else {
             atvAllPrice.setText("");
             atvAllTax.setText("");
