@@ -58,7 +58,6 @@ public class NewLandPrinter {
         // before initPrinter.
         Intent intent = new Intent("nld_cloudpos_device_service");
         ResolveInfo info = mActivity.getPackageManager().resolveService(intent, 0);
-        if (info == null) return;
         intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
         mActivity.bindService(intent, serviceConnection, mActivity.BIND_AUTO_CREATE);
     }
