@@ -3,13 +3,9 @@ package com.pelralix.invoicehash;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,13 +17,10 @@ import com.pelralix.invoicehash.activity.main.SelectedBluetoothActivity;
 import com.pelralix.invoicehash.activity.main.SettingActivity;
 import com.smartdevice.sdk.printer.PrintService;
 
-import net.posprinter.service.PosprinterService;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,7 +30,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static com.pelralix.invoicehash.ReceiptPrintingTest.print;
-import static com.pelralix.invoicehash.ReceiptPrintingTest.selfService;
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +50,7 @@ public class BluetoothPrinterTest {
     @After
     public void freshDevice() {
         PrintService.pl().disconnect();
-        ReceiptPrintingTest.clearSettings();
+        clearSettings();
     }
 
     @Test
@@ -73,7 +65,7 @@ public class BluetoothPrinterTest {
         assertEquals("蓝牙设备已连接", toast());
         assertEquals("已连接: ZKC-58", text(settings.get(), R.id.atv_setting_bluetooth));
         assertFalse(((CheckBox) settings.get().findViewById(R.id.cb_selected_printer)).isChecked());
-        String receipt = print(selfService(home), "66.6", "ZKC小票");
+        String receipt = print(selfService(home, InvoiceMakeActivity.class), "66.6", "ZKC小票");
         assertTrue(receipt, receipt.contains("[image 380x380]") && receipt.contains("本次开票金额: 66.60"));
 
         scan = tapDevice(home, "智谷电", "ZKC-58", "您要断开此蓝牙设备吗？");
@@ -83,7 +75,7 @@ public class BluetoothPrinterTest {
         assertEquals("选择蓝牙连接", text(settings.get(), R.id.atv_setting_bluetooth));
         // Unticking the built-in printer with no Bluetooth printer connected: printing is refused.
         click(settings.get(), R.id.cb_selected_printer);
-        InvoiceMakeActivity make = selfService(home);
+        InvoiceMakeActivity make = selfService(home, InvoiceMakeActivity.class);
         keypad(make, "1");
         click(make, R.id.atv_invoice_print);
         waitForToast("未连接蓝牙打印机，请到设置界面连接蓝牙设备");
@@ -91,10 +83,7 @@ public class BluetoothPrinterTest {
 
     @Test
     public void xprinterConnectsThroughTheHomeBinderAndPrints() {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.setupService(PosprinterService.class).onBind(new Intent(app, PosprinterService.class));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PosprinterService.class),
-                new ComponentName(app, PosprinterService.class), binder);
+        bindPosprinter();
         String phone = registerCompany(true);
         pair("XP-58", "00:11:22:33:44:03");
         MainActivity home = signIn(phone, MainActivity.class);
@@ -107,7 +96,7 @@ public class BluetoothPrinterTest {
         CheckBox builtIn = settings.get().findViewById(R.id.cb_selected_printer);
         assertTrue(builtIn.isChecked());
         builtIn.performClick();
-        String receipt = print(selfService(home), "8", "XP小票");
+        String receipt = print(selfService(home, InvoiceMakeActivity.class), "8", "XP小票");
         assertTrue(receipt, receipt.contains("[image 384x380]") && receipt.contains("本次开票金额: 8.00"));
     }
 
@@ -129,11 +118,11 @@ public class BluetoothPrinterTest {
      */
     private ScanPrinterActivity tapDevice(MainActivity home, String maker, String device, String question) {
         clickText(home, "设置");
-        settings = open(home, SettingActivity.class);
+        settings = started(home, SettingActivity.class);
         click(settings.get(), R.id.rl_bluetooth);
-        makers = open(settings.get(), SelectedBluetoothActivity.class);
+        makers = started(settings.get(), SelectedBluetoothActivity.class);
         row(makers.get(), R.id.rv_bluetooth, maker).performClick();
-        ScanPrinterActivity scan = open(makers.get(), ScanPrinterActivity.class).get();
+        ScanPrinterActivity scan = next(makers.get(), ScanPrinterActivity.class);
         row(scan, R.id.rv_scan, device).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(question, shadowOf(dialog).getTitle());
@@ -163,11 +152,5 @@ public class BluetoothPrinterTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 }

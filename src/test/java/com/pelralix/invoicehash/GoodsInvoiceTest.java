@@ -18,12 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsInvoiceTest {
 
     @Test
-    public void goodsInvoiceIsVerifiedAndPrinted() throws Exception {
+    public void goodsInvoiceIsVerifiedAndPrinted() {
         String phone = registerCompany(true);
         IssueInvoiceActivity issue = openIssue(phone);
         addGoods(issue, "技术");
@@ -62,20 +56,9 @@ public class GoodsInvoiceTest {
 
         SPUtils.getInstance().put("isSetting", false);
         ShadowBuild.setManufacturer("SUNMI");
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, "UTF-8"));
-        try {
-            click(verify, R.id.atv_print);
-            waitFor(() -> new String(printed.toByteArray(), StandardCharsets.UTF_8).contains("步骤四"));
-        } finally {
-            System.setOut(out);
-        }
-        String receipt = new String(printed.toByteArray(), StandardCharsets.UTF_8);
+        String receipt = printed("步骤四", () -> click(verify, R.id.atv_print));
         assertTrue(receipt.contains("本次开票金额: 410.00") && receipt.contains("商户批注: 午餐"));
-        Matcher qr = Pattern.compile("\\[QR (\\S+)]").matcher(receipt);
-        assertTrue(qr.find());
-        JSONObject issued = claim(qr.group(1), "丁公司");
+        JSONObject issued = claim(qrOf(receipt), "丁公司");
         assertEquals("438.10", issued.getString("sumBillPrice"));
         assertEquals("技术服务费", issued.getJSONArray("goodsList").getJSONObject(0).getString("goodsName"));
         assertEquals("2", issued.getJSONArray("goodsList").getJSONObject(0).getString("goodsNum"));

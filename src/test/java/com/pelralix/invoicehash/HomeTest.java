@@ -1,8 +1,6 @@
 package com.pelralix.invoicehash;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
@@ -16,8 +14,6 @@ import com.pelralix.invoicehash.activity.main.MainActivity;
 import com.pelralix.invoicehash.activity.main.SettingActivity;
 import com.pelralix.invoicehash.activity.tax.TaxDetectionActivity;
 
-import net.posprinter.service.PosprinterService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -45,11 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
 
     @Test
-    public void homeCountsClaimedInvoicesAndOpensItsScreens() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.setupService(PosprinterService.class).onBind(new Intent(app, PosprinterService.class));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PosprinterService.class),
-                new ComponentName(app, PosprinterService.class), binder);
+    public void homeCountsClaimedInvoicesAndOpensItsScreens() {
+        IBinder binder = bindPosprinter();
         MainActivity.binder = null;
         SPUtils.getInstance().remove("defaultGoods");
         MainActivity home = signIn(registerCompany(true), MainActivity.class);
@@ -59,16 +47,15 @@ public class HomeTest {
 
         // Three invoices from the self-service screen; buyers claim two of them.
         ShadowBuild.setManufacturer("SUNMI");
-        click(home, R.id.openLinear);
-        View make = next(home, InvoiceMakeActivity.class).getWindow().getDecorView();
+        View make = selfService(home, InvoiceMakeActivity.class).getWindow().getDecorView();
         String[] qr = new String[3];
         String[] amounts = {"100", "50", "7"};
         for (int i = 0; i < 3; i++) {
-            InvoiceMakeTest.keys(make, amounts[i]);
-            qr[i] = InvoiceMakeTest.qr(InvoiceMakeTest.print(make));
+            keypad(make, amounts[i]);
+            qr[i] = qrOf(InvoiceMakeTest.print(make));
         }
-        assertTrue(claim(qr[0], "甲公司").contains("开票成功"));
-        assertTrue(claim(qr[1], "乙公司").contains("开票成功"));
+        assertEquals(1, claim(qr[0], "甲公司").getIntValue("creatResult")); // 开票成功
+        assertEquals(1, claim(qr[1], "乙公司").getIntValue("creatResult"));
 
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> "2张".equals(text(reopened, R.id.seasonOpenNumber)));
@@ -112,14 +99,5 @@ public class HomeTest {
         assertTrue(view.performClick());
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
-    }
-
-    /** A buyer claims the invoice through its QR link; returns the back end's answer. */
-    static String claim(String qr, String buyer) throws Exception {
-        URL url = new URL(qr + "?buyer=" + URLEncoder.encode(buyer, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 }

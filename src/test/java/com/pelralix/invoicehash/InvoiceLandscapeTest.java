@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import static com.pelralix.invoicehash.TestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,22 +24,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class InvoiceLandscapeTest {
 
     @Test
-    public void makePaneInvoicesAndQueryPaneListsTheClaimedInvoice() throws Exception {
+    public void makePaneInvoicesAndQueryPaneListsTheClaimedInvoice() {
         SPUtils.getInstance().remove("sl");
-        MainActivity home = signIn(registerCompany(true), MainActivity.class);
-        waitFor(() -> SPUtils.getInstance().contains("sl"));
-        click(home, R.id.openLinear);
-        InvoiceLandscapeActivity screen = next(home, InvoiceLandscapeActivity.class);
+        InvoiceLandscapeActivity screen = selfService(signIn(registerCompany(true), MainActivity.class),
+                InvoiceLandscapeActivity.class);
         View make = screen.findViewById(R.id.make_container);
         View query = screen.findViewById(R.id.content_container);
         assertTrue(make.findViewById(R.id.atv_invoice_print) != null && query.findViewById(R.id.rv_query) != null);
 
         ShadowBuild.setManufacturer("SUNMI");
-        InvoiceMakeTest.keys(make, "88.8");
+        keypad(make, "88.8");
         type(screen, R.id.aet_edit, "欢迎再来");
         String receipt = InvoiceMakeTest.print(make);
         assertTrue(receipt, receipt.contains("本次开票金额: 88.80") && receipt.contains("商户批注: 欢迎再来"));
-        assertTrue(HomeTest.claim(InvoiceMakeTest.qr(receipt), "丙公司").contains("开票成功"));
+        assertEquals(1, claim(qrOf(receipt), "丙公司").getIntValue("creatResult")); // 开票成功
 
         // Confirming the (empty) filter queries the list again.
         click(screen, R.id.atv_filter);

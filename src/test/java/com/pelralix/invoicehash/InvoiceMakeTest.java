@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
 import com.pelralix.invoicehash.activity.invoice.InvoiceMakeActivity;
 import com.pelralix.invoicehash.activity.landscape.InvoiceLandscapeActivity;
@@ -16,13 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,30 +27,25 @@ import static org.junit.Assert.assertTrue;
 public class InvoiceMakeTest {
 
     @Test
-    public void selfServiceInvoicePrintsTheReceipt() throws Exception {
+    public void selfServiceInvoicePrintsTheReceipt() {
         SPUtils.getInstance().remove("sl");
-        MainActivity home = signIn(registerCompany(true), MainActivity.class);
-        waitFor(() -> SPUtils.getInstance().contains("sl"));
-        click(home, R.id.openLinear);
-        InvoiceMakeActivity make = next(home, InvoiceMakeActivity.class);
+        InvoiceMakeActivity make = selfService(signIn(registerCompany(true), MainActivity.class), InvoiceMakeActivity.class);
         View root = make.getWindow().getDecorView();
-        keys(root, "12.5");
+        keypad(root, "12.5");
         type(make, R.id.aet_edit_remark, "三号桌");
         type(make, R.id.aet_edit, "谢谢惠顾");
         ShadowBuild.setManufacturer("SUNMI");
 
         String receipt = print(root);
-        System.out.print(receipt);
-        Calendar deadline = Calendar.getInstance();
-        deadline.add(Calendar.DATE, 3);
         assertTrue(receipt.startsWith(SPUtils.getInstance().getString("companyName") + "\n"));
-        assertTrue(receipt.contains("开票截止日期:" + new SimpleDateFormat("yyyyMMdd").format(deadline.getTime())));
+        assertTrue(receipt.contains("开票截止日期:" + deadline(3)));
         assertTrue(receipt.contains("本次开票金额: 12.50"));
         assertTrue(receipt.contains("商户批注: 谢谢惠顾"));
         assertEquals("0", text(make, R.id.atv_price));
         // The QR holds the back end's claim link of the invoice just sent.
-        String claimed = HomeTest.claim(qr(receipt), "某某公司");
-        assertTrue(claimed, claimed.contains("\"sumPrice\":\"12.50\"") && claimed.contains("\"remark\":\"三号桌\""));
+        JSONObject claimed = claim(qrOf(receipt), "某某公司");
+        assertEquals("12.50", claimed.getString("sumPrice"));
+        assertEquals("三号桌", claimed.getString("remark"));
     }
 
     @Test
@@ -65,16 +54,16 @@ public class InvoiceMakeTest {
         Activity portrait = Robolectric.buildActivity(InvoiceMakeActivity.class).setup().get();
         Activity landscape = Robolectric.buildActivity(InvoiceLandscapeActivity.class).setup().get();
         for (View root : new View[]{portrait.getWindow().getDecorView(), landscape.findViewById(R.id.make_container)}) {
-            assertEquals("0", keys(root, "00"));
-            assertEquals("5", keys(root, "c5"));
-            assertEquals("0", keys(root, "c.")); // no leading dot
-            assertEquals("0.05", keys(root, "0.05"));
-            assertEquals("0.05", keys(root, ".")); // one dot only
-            assertEquals("0.05", keys(root, "9")); // two decimals only
-            assertEquals("0", keys(root, "cccc"));
-            assertEquals("0", keys(root, "c")); // backspace on empty
-            assertEquals("30.", keys(root, "30."));
-            assertEquals("30.1", keys(root, "1"));
+            assertEquals("0", keypad(root, "00"));
+            assertEquals("5", keypad(root, "c5"));
+            assertEquals("0", keypad(root, "c.")); // no leading dot
+            assertEquals("0.05", keypad(root, "0.05"));
+            assertEquals("0.05", keypad(root, ".")); // one dot only
+            assertEquals("0.05", keypad(root, "9")); // two decimals only
+            assertEquals("0", keypad(root, "cccc"));
+            assertEquals("0", keypad(root, "c")); // backspace on empty
+            assertEquals("30.", keypad(root, "30."));
+            assertEquals("30.1", keypad(root, "1"));
         }
     }
 
@@ -85,12 +74,12 @@ public class InvoiceMakeTest {
         Activity portrait = Robolectric.buildActivity(InvoiceMakeActivity.class).setup().get();
         Activity landscape = Robolectric.buildActivity(InvoiceLandscapeActivity.class).setup().get();
         for (View root : new View[]{portrait.getWindow().getDecorView(), landscape.findViewById(R.id.make_container)}) {
-            keys(root, "0.");
+            keypad(root, "0.");
             assertEquals("输入的金额为 0", refusal(root));
         }
         SPUtils.getInstance().remove("sl");
         for (View root : new View[]{portrait.getWindow().getDecorView(), landscape.findViewById(R.id.make_container)}) {
-            keys(root, "cc8");
+            keypad(root, "cc8");
             assertEquals("您未设置默认商品，无法使用打印功能", refusal(root));
             assertEquals("8", ((TextView) root.findViewById(R.id.atv_price)).getText().toString());
         }
@@ -102,35 +91,11 @@ public class InvoiceMakeTest {
         return toast();
     }
 
-    /** Presses keypad keys ('.' is the dot, 'c' backspace); returns the amount shown. */
-    static String keys(View root, String keys) {
-        for (char k : keys.toCharArray()) {
-            String name = k == '.' ? "atv_dot" : "atv_" + k;
-            int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
-            assertTrue(root.findViewById(id).performClick());
-        }
-        return ((TextView) root.findViewById(R.id.atv_price)).getText().toString();
-    }
-
     /** Clicks the print button on the built-in printer; returns the receipt printed. */
     static String print(View root) {
         SPUtils.getInstance().remove("isSetting");
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            assertTrue(root.findViewById(R.id.atv_invoice_print).performClick());
-            waitFor(() -> out.toString().contains("[QR "));
-        } finally {
-            System.setOut(stdout);
-        }
-        assertFalse(out.toString().isEmpty());
-        return out.toString();
-    }
-
-    static String qr(String receipt) {
-        Matcher m = Pattern.compile("\\[QR (\\S+)]").matcher(receipt);
-        assertTrue(m.find());
-        return m.group(1);
+        String receipt = printed("[QR ", () -> assertTrue(root.findViewById(R.id.atv_invoice_print).performClick()));
+        assertFalse(receipt.isEmpty());
+        return receipt;
     }
 }

@@ -16,8 +16,7 @@ public class IssuerSettingsTest {
     @Test
     public void issuerSettingsLoadAndSaveAndRefuseAnEmptyDrawer() {
         MainActivity main = signIn(registerCompany(true), MainActivity.class);
-        clickText(main, "设置");
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = openSettings(main);
         DrawerSettingActivity issuer = open(settings);
         waitFor(() -> text(issuer, R.id.aet_drawer).equals("张三")); // the issuer given at registration
 

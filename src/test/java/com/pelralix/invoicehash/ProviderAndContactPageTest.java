@@ -1,9 +1,6 @@
 package com.pelralix.invoicehash;
 
-import android.app.Activity;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.pelralix.invoicehash.activity.login.LoginActivity;
 import com.pelralix.invoicehash.activity.login.WebDetailActivity;
@@ -15,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -40,21 +35,12 @@ public class ProviderAndContactPageTest {
         assertTrue(provider.isFinishing());
 
         MainActivity home = signIn(registerCompany(false), MainActivity.class);
-        clickText(home, "设置");
-        SettingActivity settings = next(home, SettingActivity.class);
+        SettingActivity settings = openSettings(home);
         click(settings, R.id.rl_service);
         ServiceActivity contact = next(settings, ServiceActivity.class);
         String screen = screenText(contact.getWindow().getDecorView());
         assertTrue(screen, screen.contains("联系客服\n使用中遇到问题，请联系为您开通本应用的服务商。"));
         click(contact, R.id.aiv_back);
         assertTrue(contact.isFinishing());
-    }
-
-    private static void clickText(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !text.equals(((TextView) v).getText().toString()));
-        assertEquals(1, found.size());
-        assertTrue(found.get(0).performClick());
     }
 }

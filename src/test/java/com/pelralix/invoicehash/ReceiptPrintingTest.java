@@ -24,12 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.net.URL;
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Scanner;
-
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,28 +41,16 @@ public class ReceiptPrintingTest {
         clearSettings();
     }
 
-    static void clearSettings() {
-        for (String key : new String[] {"isSetting", "manufacturer", "bluetooth", "validDay", "sl", "defaultGoods"}) {
-            SPUtils.getInstance().remove(key);
-        }
-    }
-
     @Test
-    public void landiPrintsTheReceipt() throws Exception {
+    public void landiPrintsTheReceipt() {
         String receipt = printOn("LANDI", "12.5", "谢谢惠顾");
         assertTrue(receipt, receipt.contains("[QR " + System.getProperty("invoicehash.baseUrl") + "claim/"));
         assertTrue(receipt, receipt.contains("本次开票金额: 12.50"));
         // The buyer scans the QR code: it claims the invoice the app asked for.
-        int qr = receipt.indexOf("[QR ") + 4;
-        URL claim = new URL(receipt.substring(qr, receipt.indexOf(']', qr)) + "?buyer=" + URLEncoder.encode("王五", "UTF-8"));
-        try (Scanner answer = new Scanner(claim.openStream(), "UTF-8")) {
-            JSONObject result = JSON.parseObject(answer.useDelimiter("\\A").next());
-            assertTrue(result.toString(), result.getBoolean("status"));
-            JSONObject invoice = result.getJSONObject("data");
-            assertEquals("12.50", invoice.getString("sumPrice"));
-            assertEquals("发票备注不上小票", invoice.getString("remark"));
-            assertEquals(SPUtils.getInstance().getString("companyName"), invoice.getString("saleCompanyName"));
-        }
+        JSONObject invoice = claim(qrOf(receipt), "王五");
+        assertEquals("12.50", invoice.getString("sumPrice"));
+        assertEquals("发票备注不上小票", invoice.getString("remark"));
+        assertEquals(SPUtils.getInstance().getString("companyName"), invoice.getString("saleCompanyName"));
     }
 
     @Test
@@ -95,7 +77,7 @@ public class ReceiptPrintingTest {
     @Test
     public void unknownMakerIsToldAndTheAmountIsCleared() {
         ShadowBuild.setManufacturer("HUAWEI");
-        InvoiceMakeActivity make = selfService(signIn(registerCompany(true), MainActivity.class));
+        InvoiceMakeActivity make = selfService(signIn(registerCompany(true), MainActivity.class), InvoiceMakeActivity.class);
         keypad(make, "5");
         click(make, R.id.atv_invoice_print);
         waitForToast("尚未适配您的机型，无法正常打印");
@@ -106,10 +88,8 @@ public class ReceiptPrintingTest {
     @Config(qualifiers = "land")
     public void landscapeLandiHandsTheReceiptToAllinpay() {
         ShadowBuild.setManufacturer("LANDI");
-        MainActivity home = signIn(registerCompany(true), MainActivity.class);
-        waitFor(() -> !SPUtils.getInstance().getString("sl").isEmpty());
-        click(home, R.id.openLinear);
-        InvoiceLandscapeActivity land = next(home, InvoiceLandscapeActivity.class);
+        InvoiceLandscapeActivity land = selfService(signIn(registerCompany(true), MainActivity.class),
+                InvoiceLandscapeActivity.class);
         waitFor(() -> land.findViewById(R.id.atv_invoice_print) != null);
         keypad(land, "36.8");
         type(land, R.id.aet_edit, "欢迎再来");
@@ -119,7 +99,7 @@ public class ReceiptPrintingTest {
         assertEquals(new ComponentName("com.allinpay.usdk", "com.allinpay.usdk.MainActivity"), allinpay.getComponent());
         String content = JSON.parseObject(allinpay.getStringExtra("REQUEST")).getString("PRINT_APPEND_CONTENT");
         for (String part : new String[] {SPUtils.getInstance().getString("companyName") + "\n", "PRINT_APPEND_PIC",
-                "开票截止日期:" + deadline(), "本次开票金额: 36.80", "商户批注: 欢迎再来"}) {
+                "开票截止日期:" + deadline(3), "本次开票金额: 36.80", "商户批注: 欢迎再来"}) {
             assertTrue(content, content.contains(part));
         }
     }
@@ -127,13 +107,7 @@ public class ReceiptPrintingTest {
     /** Home -> self-service on a terminal of this maker, printed on its built-in printer. */
     private static String printOn(String maker, String amount, String note) {
         ShadowBuild.setManufacturer(maker);
-        return print(selfService(signIn(registerCompany(true), MainActivity.class)), amount, note);
-    }
-
-    static InvoiceMakeActivity selfService(MainActivity home) {
-        waitFor(() -> !SPUtils.getInstance().getString("sl").isEmpty());
-        click(home, R.id.openLinear);
-        return next(home, InvoiceMakeActivity.class);
+        return print(selfService(signIn(registerCompany(true), MainActivity.class), InvoiceMakeActivity.class), amount, note);
     }
 
     /** Types the amount, an invoice remark and a receipt note; prints; checks what all receipts show. */
@@ -143,15 +117,8 @@ public class ReceiptPrintingTest {
         type(make, R.id.aet_edit, note);
         String receipt = printed(END, () -> click(make, R.id.atv_invoice_print));
         assertTrue(receipt, receipt.contains(SPUtils.getInstance().getString("companyName")));
-        assertTrue(receipt, receipt.contains("开票截止日期:" + deadline()));
+        assertTrue(receipt, receipt.contains("开票截止日期:" + deadline(3)));
         assertTrue(receipt, receipt.contains("商户批注: " + note + "\n") && !receipt.contains("发票备注不上小票"));
         return receipt;
-    }
-
-    /** The default three days from today. */
-    static String deadline() {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 3);
-        return new SimpleDateFormat("yyyyMMdd").format(day.getTime());
     }
 }

@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.*;
@@ -26,12 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** SPUtils keeps its values for the whole run: leave the printer choice and days as found. */
+    /** SPUtils keeps its values for the whole run: forget the printer choice and days. */
     @After
     public void forgetSettings() {
-        SPUtils.getInstance().remove("validDay");
-        SPUtils.getInstance().remove("isSetting");
-        SPUtils.getInstance().remove("bluetooth");
+        clearSettings();
     }
 
     @Test
@@ -82,13 +78,7 @@ public class SettingsTest {
 
         builtIn.performClick(); // checked again: the terminal's own printer
         assertEquals("选择蓝牙连接", text(settings, R.id.atv_setting_bluetooth));
-        String deadline = LocalDate.now().plusDays(7).format(DateTimeFormatter.BASIC_ISO_DATE);
-        assertTrue(invoiceOneYuan(main).contains("开票截止日期:" + deadline));
-    }
-
-    private static SettingActivity openSettings(MainActivity main) {
-        clickText(main, "设置");
-        return next(main, SettingActivity.class);
+        assertTrue(invoiceOneYuan(main).contains("开票截止日期:" + deadline(7)));
     }
 
     private static void saveDays(SettingActivity settings, String days) {

@@ -3,20 +3,12 @@ package com.pelralix.invoicehash;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
-import com.allen.library.RxHttpUtils;
 import com.pelralix.invoicehash.activity.main.MainActivity;
 import com.pelralix.invoicehash.activity.tax.TaxDetectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.util.*;
 
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -40,20 +32,10 @@ public class TaxCheckTest {
 
     /** A company without a device number or default goods, whose electronic stock is used up. */
     @Test
-    public void offlineDeviceEmptyStockAndNoDefaultGoodsShowTheCloseIcon() throws Exception {
+    public void offlineDeviceEmptyStockAndNoDefaultGoodsShowTheCloseIcon() {
         MainActivity main = signIn(registerCompany(false), MainActivity.class);
-        Api api = RxHttpUtils.createApi(Api.class);
-        Map<String, String> line = new HashMap<>();
-        line.put("goodsName", "办公用品");
-        line.put("goodsPrice", "1.00");
-        line.put("goodsNum", "1");
-        line.put("taxRate", "13");
-        line.put("endTime", LocalDateTime.now().plusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         for (int i = 0; i < 100; i++) {
-            String link = JSON.parseObject(api.getQrCode(line).blockingFirst()).getString("data");
-            try (InputStream claim = new URL(link + "?buyer=Buyer").openStream()) {
-                claim.read();
-            }
+            issueInvoice("1.00", "Buyer");
         }
         TaxDetectionActivity tax = openCheck(main);
         assertEquals(R.mipmap.icon_close, icon(tax, R.id.aiv_device_state));

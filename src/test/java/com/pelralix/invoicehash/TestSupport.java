@@ -1,7 +1,10 @@
 package com.pelralix.invoicehash;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,13 +15,20 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.allen.library.RxHttpUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.pelralix.invoicehash.activity.login.LoginActivity;
+import com.pelralix.invoicehash.activity.main.MainActivity;
+import com.pelralix.invoicehash.activity.main.SettingActivity;
+
+import net.posprinter.service.PosprinterService;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,13 +37,18 @@ import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,21 +129,28 @@ public final class TestSupport {
         assertTrue(activity.findViewById(id).performClick());
     }
 
-    /** Clicks the view that shows this text (for views the layout gives no id). */
+    /** Clicks the one view that shows this text (for views the layout gives no id). */
     public static void clickText(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
-        assertTrue("no view shows " + text, !found.isEmpty() && found.get(0).performClick());
+        assertEquals("views showing " + text, 1, found.size());
+        assertTrue(found.get(0).performClick());
     }
 
-    /** Types an amount on the self-service keypad (digits and '.'). */
-    public static void keypad(Activity activity, String keys) {
-        int[] digits = {R.id.atv_0, R.id.atv_1, R.id.atv_2, R.id.atv_3, R.id.atv_4, R.id.atv_5, R.id.atv_6,
-                R.id.atv_7, R.id.atv_8, R.id.atv_9};
-        for (char key : keys.toCharArray()) {
-            click(activity, key == '.' ? R.id.atv_dot : digits[key - '0']);
+    /** Presses self-service keypad keys ('.' is the dot, 'c' backspace); returns the amount shown. */
+    public static String keypad(View root, String keys) {
+        for (char k : keys.toCharArray()) {
+            String name = k == '.' ? "atv_dot" : "atv_" + k;
+            int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+            assertTrue(root.findViewById(id).performClick());
         }
+        return ((TextView) root.findViewById(R.id.atv_price)).getText().toString();
+    }
+
+    /** The same on the whole screen of the activity. */
+    public static String keypad(Activity activity, String keys) {
+        return keypad(activity.getWindow().getDecorView(), keys);
     }
 
     /**
@@ -151,13 +173,58 @@ public final class TestSupport {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
+    /** The QR content of a printed receipt (`[QR content]`). */
+    public static String qrOf(String receipt) {
+        Matcher m = Pattern.compile("\\[QR (\\S+)]").matcher(receipt);
+        assertTrue(receipt, m.find());
+        return m.group(1);
+    }
+
     /** The activity that the given one started last, created and resumed. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    /** The same, as its controller (to pause and resume it later). */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no " + type.getSimpleName() + " started", intent != null
                 && type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Home -> self-service (portrait or landscape screen), once home has loaded the tax rate. */
+    public static <T extends Activity> T selfService(MainActivity home, Class<T> screen) {
+        waitFor(() -> !SPUtils.getInstance().getString("sl").isEmpty());
+        click(home, R.id.openLinear);
+        return next(home, screen);
+    }
+
+    /** Home -> "设置". */
+    public static SettingActivity openSettings(MainActivity home) {
+        clickText(home, "设置");
+        return next(home, SettingActivity.class);
+    }
+
+    /** The preferences (SPUtils) outlive a test in this JVM: forgets the printer, days and goods kept. */
+    public static void clearSettings() {
+        for (String key : new String[] {"isSetting", "manufacturer", "bluetooth", "validDay", "sl", "defaultGoods"}) {
+            SPUtils.getInstance().remove(key);
+        }
+    }
+
+    /** Lets the app bind the Xprinter service (PosprinterService); returns its binder. */
+    public static IBinder bindPosprinter() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(PosprinterService.class).onBind(new Intent(app, PosprinterService.class));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PosprinterService.class),
+                new ComponentName(app, PosprinterService.class), binder);
+        return binder;
+    }
+
+    /** The receipt deadline, the given days from today (yyyyMMdd). */
+    public static String deadline(int days) {
+        return LocalDate.now().plusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE);
     }
 
     public static String newPhone() {
