@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.allen.library.RxHttpUtils;
 import com.pelralix.invoicehash.activity.login.LoginActivity;
+import com.pelralix.invoicehash.activity.main.MainActivity;
 import com.pelralix.invoicehash.application.MyApplication;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +24,7 @@ import java.util.Map;
 import retrofit2.HttpException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,5 +71,28 @@ public class StartTest {
         JSONObject info = JSON.parseObject(RxHttpUtils.createApi(Api.class).getIndexInfo().blockingFirst());
         assertTrue(info.getBoolean("status"));
         assertEquals("0", info.getJSONObject("data").getJSONObject("indexInfoOne").getString("todayCount"));
+    }
+
+    @Test
+    public void aFailedRequestIsShownOnlyWhereTheScreenAllowsIt() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        String backEnd = System.getProperty("invoicehash.baseUrl");
+        System.setProperty("invoicehash.baseUrl", "http://127.0.0.1:1/");
+        try {
+            app.onCreate();
+        } finally {
+            System.setProperty("invoicehash.baseUrl", backEnd);
+        }
+        // Home asks for its figures and default goods with the toast hidden.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> TestSupport.logged("HTTP FAILED") >= 2);
+        assertEquals(0, ShadowToast.shownToastCount());
+        // Sign-in shows it.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.type(login, R.id.accountEdit, TestSupport.newPhone());
+        TestSupport.type(login, R.id.passWordEdit, TestSupport.PASSWORD);
+        TestSupport.click(login, R.id.loginTv);
+        TestSupport.waitForToast("网络连接失败");
+        assertFalse(login.isFinishing());
     }
 }
