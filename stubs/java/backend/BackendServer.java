@@ -1,6 +1,7 @@
 // Stands in for the app's back end at https://enterprise.example/ (Api.java): a small working
 // server on a loopback port that keeps its data in memory and computes every answer from what the
-// app sent. The purchase part is a billing stand-in that never reports a payment.
+// app sent. It "sends" a sign-up SMS code by printing it to standard output and checks it at
+// sign-up. The purchase part is a billing stand-in that never reports a payment.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -254,7 +255,9 @@ public class BackendServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         authCodes.put(phone, code);
-        return ok(code(0, code));
+        // The "SMS": the code goes to standard output, never into the answer.
+        System.out.println("[SMS " + phone + "] 验证码：" + code);
+        return ok(code(0, "验证码已发送"));
     }
 
     private Reply register(Request req) {
@@ -269,6 +272,9 @@ public class BackendServer {
         String phone = body.getString("phone");
         if (!authCodes.containsKey(phone)) {
             return ok(code(1, "请先获取验证码"));
+        }
+        if (!authCodes.get(phone).equals(body.getString("authCode"))) {
+            return ok(code(1, "验证码错误"));
         }
         if (users.containsKey(phone)) {
             return ok(code(1, "该手机号已注册"));

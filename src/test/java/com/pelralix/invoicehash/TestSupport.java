@@ -235,7 +235,8 @@ public final class TestSupport {
     public static String registerCompany(boolean guangdong) {
         Api api = RxHttpUtils.createApi(Api.class);
         String phone = newPhone();
-        String code = JSON.parseObject(api.sendAuthCode(phone).blockingFirst()).getString("message");
+        // The code comes by "SMS": the back end prints it.
+        Matcher sms = Pattern.compile("验证码：(\\d{6})").matcher(printed(phone, () -> api.sendAuthCode(phone).blockingFirst()));
         Map<String, String> map = new HashMap<>();
         map.put("companyName", "测试商贸" + phone);
         map.put("nsrsbh", "91440101MA" + phone.substring(3));
@@ -253,7 +254,8 @@ public final class TestSupport {
         map.put("password", PASSWORD);
         map.put("jsbh", "");
         map.put("loginStr", "haxi");
-        assertTrue(code != null);
+        assertTrue(sms.find());
+        map.put("authCode", sms.group(1));
         String companyCode = JSON.parseObject(api.singUp(map).blockingFirst()).getString("message");
         Map<String, String> open = new HashMap<>();
         open.put("companyCode", companyCode);

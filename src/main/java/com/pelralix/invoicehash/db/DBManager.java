@@ -41,7 +41,7 @@ public class DBManager {
 
     /**
      * The first call must pass a Context so the asset can be copied; later calls reuse the
-     * instance.
+     * instance once its database is open (null while the copy fails).
      */
     public static DBManager getInstance(Context context) {
         if (instance == null) {
@@ -51,7 +51,7 @@ public class DBManager {
     }
 
     /**
-     * Returns null until getInstance(Context) has run once.
+     * Returns null until getInstance(Context) has opened the database.
      */
     public static DBManager getInstance(){
         if (instance != null){
@@ -62,12 +62,15 @@ public class DBManager {
 
     /**
      * The second null check under the lock keeps two threads from both copying and opening the
-     * file.
+     * file; an instance without a database is not kept, so a later call tries again.
      */
     private synchronized static void syncInit(Context context) {
         if (instance == null) {
             instance = new DBManager();
             instance.openDatabase(context, "invoice3.0");
+            if (database == null) {
+                instance = null;
+            }
 
         }
     }
@@ -83,15 +86,14 @@ public class DBManager {
                 // 获得资源
                 AssetManager assetManager = context.getResources().getAssets();
                 // 获得数据库
-                InputStream is = assetManager.open("ssh.db");
-                FileOutputStream fos = new FileOutputStream(DB_PATH + "/" + name);
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int count;
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                try (InputStream is = assetManager.open("ssh.db");
+                     FileOutputStream fos = new FileOutputStream(DB_PATH + "/" + name)) {
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    int count;
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
                 }
-                fos.close();
-                is.close();
             }
             //打开
             database = SQLiteDatabase.openOrCreateDatabase(DB_PATH + "/" + name, null);
@@ -100,6 +102,7 @@ public class DBManager {
             e.printStackTrace();
         } catch (IOException e) {
             Log.e("Database", "IO exception");
+            file.delete();
             e.printStackTrace();
         }
 

@@ -38,7 +38,10 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             case -4:
                 finish();
                 break;
-
+            default:
+                ToastUtils.showShort("支付失败");
+                finish();
+                break;
         }
     }
 }

@@ -39,6 +39,7 @@ import com.coorchice.library.SuperTextView;
 import com.example.zhouwei.library.CustomPopWindow;
 import com.syd.oden.circleprogressdialog.core.CircleProgressDialog;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +80,6 @@ public class RegisterActivity extends BaseActivity {
     CircleProgressDialog mDialog;
     Map<String, String> mMap = new HashMap<String, String>();
     int time = 60;
-    String authCode;
     boolean isAuthCode = false;
     @SuppressLint("HandlerLeak")
     Handler handlerText = new Handler() {
@@ -236,6 +236,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     protected void onError(String errorMsg) {
                         mDialog.dismiss();
+                        ToastUtils.showShort(errorMsg);
                     }
 
                     @Override
@@ -277,7 +278,7 @@ public class RegisterActivity extends BaseActivity {
                 .subscribe(new CommonObserver<String>() {
                     @Override
                     protected void onError(String errorMsg) {
-
+                        ToastUtils.showShort(errorMsg);
                     }
 
                     @Override
@@ -290,8 +291,6 @@ public class RegisterActivity extends BaseActivity {
                         com.alibaba.fastjson.JSONObject mJsonObject = JSON.parseObject(s);
                         if (mJsonObject.getInteger("code") == 1) {
                             ToastUtils.showShort(mJsonObject.getString("message"));
-                        } else {
-                            authCode = mJsonObject.getString("message");
                         }
                     }
                 });
@@ -355,6 +354,7 @@ public class RegisterActivity extends BaseActivity {
             }
             mMap.put("ifgd", "1");
         } else {//其他地区
+            mMap.keySet().removeAll(Arrays.asList("sbbh", "xmmc", "hxbbh", "defaultGoods", "kpr"));
             mMap.put("ifgd", "0");
         }
         //验证码
@@ -362,10 +362,7 @@ public class RegisterActivity extends BaseActivity {
             MyToast.showNomalLong("请填写验证码");
             return false;
         } else {
-            if (!authCodeEdit.getText().toString().trim().equals(authCode)) {
-                MyToast.showNomalLong("验证码错误");
-                return false;
-            }
+            mMap.put("authCode", authCodeEdit.getText().toString().trim());
         }
         if (!RegexUtils.isMobileExact(phoneEdit.getText().toString())) {
             MyToast.showNomalLong("请填写正确的手机号码");
@@ -384,5 +381,11 @@ public class RegisterActivity extends BaseActivity {
         String jsbhStr = deviceNo.getText().toString().trim();
         mMap.put("jsbh", jsbhStr);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handlerText.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

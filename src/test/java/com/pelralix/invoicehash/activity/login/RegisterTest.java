@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -77,11 +76,7 @@ public class RegisterTest {
         }
         submit(form, "请填写验证码");
         type(form, R.id.phoneEdit, phone);
-        click(form, R.id.sendAuthCodeText);
-        String code = smsCode(form, 1);
-        type(form, R.id.authCodeEdit, code.equals("000000") ? "111111" : "000000");
-        submit(form, "验证码错误");
-        type(form, R.id.authCodeEdit, code);
+        type(form, R.id.authCodeEdit, sms(() -> click(form, R.id.sendAuthCodeText)));
         type(form, R.id.phoneEdit, "1390000");
         submit(form, "请填写正确的手机号码");
         type(form, R.id.phoneEdit, phone);
@@ -110,21 +105,42 @@ public class RegisterTest {
         click(form, R.id.sendAuthCodeText);
         assertEquals("请填写正确的手机号码", toast());
         type(form, R.id.phoneEdit, newPhone());
-        click(form, R.id.sendAuthCodeText);
-        smsCode(form, 1);
+        sms(() -> click(form, R.id.sendAuthCodeText));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("60秒", text(form, R.id.sendAuthCodeText));
         click(form, R.id.sendAuthCodeText); // ignored while counting: no second code
         Thread.sleep(300);
-        assertEquals(1, smsCodes().size());
+        assertEquals(1, sent());
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
         assertEquals("1秒", text(form, R.id.sendAuthCodeText));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("重新获取", text(form, R.id.sendAuthCodeText));
-        click(form, R.id.sendAuthCodeText);
-        smsCode(form, 2);
+        sms(() -> click(form, R.id.sendAuthCodeText));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("60秒", text(form, R.id.sendAuthCodeText));
+    }
+
+    @Test
+    public void theBackEndChecksTheCodeAndNeverAnswersIt() {
+        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String phone = newPhone();
+        type(form, R.id.companyEdit, "测试商贸" + phone);
+        type(form, R.id.aet_taxpayer, "91110101MA" + phone.substring(3));
+        pickProvince(form, "北京市");
+        type(form, R.id.phoneEdit, phone);
+        type(form, R.id.passEdit, PASSWORD);
+        String code = sms(() -> click(form, R.id.sendAuthCodeText));
+        waitFor(() -> sent() == 1);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RxHttpUtils")) {
+            assertFalse(item.msg, item.msg.contains(code));
+        }
+        type(form, R.id.authCodeEdit, code.equals("000000") ? "111111" : "000000");
+        click(form, R.id.loginTv);
+        waitForToast("验证码错误");
+        // No company was made: the right code still registers this phone.
+        type(form, R.id.authCodeEdit, code);
+        click(form, R.id.loginTv);
+        assertTrue(waitForDialog().isShowing());
     }
 
     /** From the launcher: 注册, fill the form, confirm the dialog; returns the purchase screen. */
@@ -135,9 +151,7 @@ public class RegisterTest {
         type(form, R.id.companyEdit, "测试商贸" + phone);
         type(form, R.id.aet_taxpayer, "91440101MA" + phone.substring(3));
         type(form, R.id.phoneEdit, phone);
-        int sent = smsCodes().size();
-        click(form, R.id.sendAuthCodeText);
-        type(form, R.id.authCodeEdit, smsCode(form, sent + 1));
+        type(form, R.id.authCodeEdit, sms(() -> click(form, R.id.sendAuthCodeText)));
         pickProvince(form, province);
         if (province.equals("广东省")) {
             type(form, R.id.aet_device_no, "SB" + phone);
@@ -177,22 +191,19 @@ public class RegisterTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The codes the back end sent by "SMS" so far (its answers to authcode). */
-    private static List<String> smsCodes() {
-        List<String> codes = new ArrayList<>();
-        Pattern answer = Pattern.compile("^\\{\"code\":0,\"message\":\"(\\d{6})\"}$");
+    /** How many times the back end answered that it sent a code. */
+    private static int sent() {
+        int sent = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RxHttpUtils")) {
-            Matcher m = answer.matcher(item.msg);
-            if (m.matches()) {
-                codes.add(m.group(1));
-            }
+            sent += item.msg.equals("{\"code\":0,\"message\":\"验证码已发送\"}") ? 1 : 0;
         }
-        return codes;
+        return sent;
     }
 
-    /** Waits for the n-th SMS code, and for the form to hold it too; returns it. */
-    private static String smsCode(RegisterActivity form, int n) {
-        waitFor(() -> smsCodes().size() >= n && smsCodes().get(n - 1).equals(form.authCode));
-        return smsCodes().get(n - 1);
+    /** Runs the action; returns the code the back end "sent by SMS" (to standard output) meanwhile. */
+    private static String sms(Runnable action) {
+        Matcher m = Pattern.compile("验证码：(\\d{6})").matcher(printed("验证码：", action));
+        assertTrue(m.find());
+        return m.group(1);
     }
 }
