@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.blankj.utilcode.util.SPUtils;
 import com.pelralix.invoicehash.activity.main.InvoiceVerifyActivity;
 import com.pelralix.invoicehash.activity.main.IssueInvoiceActivity;
@@ -76,10 +77,14 @@ public class GoodsInvoiceTest {
         waitForToast("商品单价不可为空");
         save(edit, "0", "1");
         waitForToast("商品单价不可为零");
+        save(edit, ".", "1");
+        waitForToast("商品单价不可为空");
         save(edit, "200", "");
         waitForToast("商品数量不可为空");
         save(edit, "200", "0");
         waitForToast("商品数量不可为零");
+        save(edit, "200", ".");
+        waitForToast("商品数量不可为空");
         assertTrue(edit.isShowing());
         assertTotals(issue, "200.00", "12");
         save(edit, "200", "5");
@@ -106,6 +111,10 @@ public class GoodsInvoiceTest {
         waitFor(() -> rows.getChildCount() == 4);
         search(dialog, "餐饮");
         waitFor(() -> rows.getChildCount() == 2);
+        search(dialog, "服务费");
+        waitFor(() -> rows.getChildCount() == 1);
+        search(dialog, "服务");
+        waitFor(() -> rows.getChildCount() == 3);
         search(dialog, "咖啡");
         waitFor(() -> "暂无商品\n".equals(screenText(rows)));
         search(dialog, "");
@@ -120,6 +129,37 @@ public class GoodsInvoiceTest {
         click(issue, R.id.atv_next);
         waitForToast("您所选商品金额不可为零");
         assertNull(shadowOf(issue).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTenPercentRateShowsAsTenPercent() {
+        IssueInvoiceActivity issue = openIssue(registerCompany(true));
+        click(issue, R.id.atv_add_goods);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rows = dialog.findViewById(R.id.rv_dialog);
+        waitFor(() -> rows.getChildCount() == 4);
+        // The back end sends the first goods item at 10%.
+        ((BaseQuickAdapter<JSONObject, ?>) rows.getAdapter()).getData().get(0).put("taxRate", "0.10");
+        rows.getAdapter().notifyItemChanged(0);
+        waitFor(() -> "餐饮服务\n100.00\n10%\n".equals(screenText(rows.getChildAt(0))));
+        rows.getChildAt(0).performClick();
+        RecyclerView goods = issue.findViewById(R.id.rv_goods);
+        waitFor(() -> goods.getChildCount() == 1);
+        assertEquals("餐饮服务\n100.00\n1\n100.00\n10%\n删除\n", screenText(goods.getChildAt(0)));
+        assertTotals(issue, "100.00", "10");
+        assertEquals("10%", ((TextView) edit(issue, 0).findViewById(R.id.aet_edit_tax)).getText().toString());
+    }
+
+    @Test
+    public void aZeroQuantityCountsAsOneInRowAndTotals() {
+        IssueInvoiceActivity issue = openIssue(registerCompany(true));
+        CallbackManager.getInstance().<JSONObject>getCallback(CallbackType.TAG_GOODS_CLICK).executeCallback(new JSONObject()
+                .fluentPut("goodsName", "茶叶").fluentPut("goodsPrice", "20.00").fluentPut("goodsNum", "0").fluentPut("taxRate", "0.13"));
+        assertTotals(issue, "20.00", "2.6");
+        RecyclerView goods = issue.findViewById(R.id.rv_goods);
+        waitFor(() -> goods.getChildCount() == 1);
+        assertEquals("茶叶\n20.00\n1\n20.00\n13%\n删除\n", screenText(goods.getChildAt(0)));
     }
 
     private static IssueInvoiceActivity openIssue(String phone) {

@@ -73,7 +73,7 @@ public class EditGoodsDialog extends Dialog {
         atvEditName.setText(jsonObject.getString("goodsName"));
         taxRate = jsonObject.getString("taxRate");
         // taxRate is a fraction: 0.13 times 100 is 13.00, and stripTrailingZeros shows it as 13%.
-        atvEditTax.setText(new BigDecimal(taxRate).multiply(new BigDecimal("100")).stripTrailingZeros() + "%");
+        atvEditTax.setText(new BigDecimal(taxRate).multiply(new BigDecimal("100")).stripTrailingZeros().toPlainString() + "%");
         // Quantity starts at 1, so the first amount equals the unit price.
         aetEditNum.setText("1");
         BigDecimal goodsPrice = new BigDecimal(jsonObject.getString("goodsPrice"));
@@ -96,9 +96,10 @@ public class EditGoodsDialog extends Dialog {
             @SuppressLint("SetTextI18n")
             @Override
             public void afterTextChanged(Editable editable) {
-                // Recomputes only when both fields hold text, otherwise both totals are cleared;
-                // text BigDecimal cannot parse, such as a lone ".", makes it throw.
-                if (!StringUtils.isEmpty(editable) && !StringUtils.isEmpty(aetEditNum.getText())) {
+                // Recomputes only when both fields hold a number, otherwise both totals are cleared;
+                // a lone "." (the start of a decimal) counts as no number yet.
+                if (!StringUtils.isEmpty(editable) && !StringUtils.isEmpty(aetEditNum.getText())
+                        && !StringUtils.equals(editable, ".") && !StringUtils.equals(aetEditNum.getText(), ".")) {
                     BigDecimal price = new BigDecimal(editable.toString());
                     String trim = aetEditNum.getText().toString();
                     BigDecimal amounts = price.multiply(new BigDecimal(trim));
@@ -121,7 +122,8 @@ public class EditGoodsDialog extends Dialog {
             @SuppressLint("SetTextI18n")
             @Override
             public void afterTextChanged(Editable editable) {
-                if (!StringUtils.isEmpty(editable) && !StringUtils.isEmpty(aetEditPrice.getText())) {
+                if (!StringUtils.isEmpty(editable) && !StringUtils.isEmpty(aetEditPrice.getText())
+                        && !StringUtils.equals(editable, ".") && !StringUtils.equals(aetEditPrice.getText(), ".")) {
                     BigDecimal num = new BigDecimal(editable.toString());
                     String trim = Objects.requireNonNull(aetEditPrice.getText()).toString();
                     BigDecimal amounts = new BigDecimal(trim).multiply(num);
@@ -163,7 +165,7 @@ public class EditGoodsDialog extends Dialog {
         String num = Objects.requireNonNull(aetEditNum.getText()).toString();
         String price = Objects.requireNonNull(aetEditPrice.getText()).toString();
         boolean priceValid;
-        if (StringUtils.isEmpty(price)){
+        if (StringUtils.isEmpty(price) || StringUtils.equals(price, ".")){
             ToastUtils.showShort("商品单价不可为空");
             priceValid = false;
         } else if (new BigDecimal(price).compareTo(new BigDecimal("0")) >= 1){
@@ -173,7 +175,7 @@ public class EditGoodsDialog extends Dialog {
             priceValid = false;
         }
         boolean isTrue = false;
-        if (StringUtils.isEmpty(num)){
+        if (StringUtils.isEmpty(num) || StringUtils.equals(num, ".")){
             ToastUtils.showShort("商品数量不可为空");
         } else if (new BigDecimal(num).compareTo(new BigDecimal("0")) < 1){
             ToastUtils.showShort("商品数量不可为零");

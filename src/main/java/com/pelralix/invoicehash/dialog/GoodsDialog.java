@@ -39,6 +39,8 @@ public class GoodsDialog extends Dialog {
 
     private Context mContext;
     private List<JSONObject> mAllData = new ArrayList<>();
+    // Every goods item of the last reload; the search filters this list, not the rows shown.
+    private List<JSONObject> mGoodsData = new ArrayList<>();
     private GoodsDialogAdapter mAdapter;
     private AppCompatEditText aetSearch;
     private View notDataView;
@@ -76,8 +78,6 @@ public class GoodsDialog extends Dialog {
     }
 
     private void initData() {
-        // Cleared first so a reload after the search box is emptied does not append duplicates.
-        mAllData.clear();
         // Goods are requested for the company code saved in preferences.
         String companyCode = SPUtils.getInstance().getString("companyCode");
         RxHttpUtils.createApi(Api.class)
@@ -88,6 +88,10 @@ public class GoodsDialog extends Dialog {
                     protected void onSuccess(String tEntity) {
                         // An empty response leaves the list as it is.
                         if (!StringUtils.isEmpty(tEntity)) {
+                            // Cleared as each reply arrives, so overlapping reloads after the search
+                            // box is emptied do not append duplicates.
+                            mAllData.clear();
+                            mGoodsData.clear();
                             JSONObject jsonObject = JSON.parseObject(tEntity);
                             // Both a false status and an empty data array show the empty view.
                             if (jsonObject.getBoolean("status")) {
@@ -96,6 +100,7 @@ public class GoodsDialog extends Dialog {
                                     for (int i = 0; i < jsonArray.size(); i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
                                         mAllData.add(object);
+                                        mGoodsData.add(object);
                                     }
                                 } else {
                                     mAdapter.setEmptyView(notDataView);
@@ -132,14 +137,14 @@ public class GoodsDialog extends Dialog {
             @Override
             public void afterTextChanged(Editable editable) {
                 String trim = editable.toString();
-                // Filtering narrows mAllData itself, so each new character filters the previous
-                // result; emptying the box reloads from the server. Matching is a case-sensitive
-                // substring test on goodsName.
+                // Filtering fills mAllData from every loaded item, so a shorter term brings back
+                // the rows a longer one hid; emptying the box reloads from the server. Matching is
+                // a case-sensitive substring test on goodsName.
                 if (!StringUtils.isEmpty(trim)) {
                     List<JSONObject> searchList = new ArrayList<>();
-                    if (mAllData.size() > 0) {
-                        for (int i = 0; i < mAllData.size(); i++) {
-                            JSONObject object = mAllData.get(i);
+                    if (mGoodsData.size() > 0) {
+                        for (int i = 0; i < mGoodsData.size(); i++) {
+                            JSONObject object = mGoodsData.get(i);
                             if (object.getString("goodsName").contains(trim)) {
                                 searchList.add(object);
                             }

@@ -23,6 +23,6 @@ public class GoodsDialogAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
         helper.setText(R.id.atv_item_name,item.getString("goodsName"))
                 .setText(R.id.atv_item_price,item.getString("goodsPrice"));
         String taxRate = item.getString("taxRate");
-        helper.setText(R.id.atv_item_tax,new BigDecimal(taxRate).multiply(new BigDecimal("100")).stripTrailingZeros()+"%");
+        helper.setText(R.id.atv_item_tax,new BigDecimal(taxRate).multiply(new BigDecimal("100")).stripTrailingZeros().toPlainString()+"%");
     }
 }

@@ -207,6 +207,7 @@ public class InvoiceVerifyActivity extends BaseActivity {
 					@Override
 					protected void onError(String errorMsg) {
 						mDialog.dismiss();
+						ToastUtils.showShort(errorMsg);
 					}
 					
 					@Override
@@ -245,6 +246,7 @@ public class InvoiceVerifyActivity extends BaseActivity {
 						SunMiPrinter.getInstance().initPrinter(this, result.getString("data"), price, remark,day);
 					} catch (InnerPrinterException e) {
 						e.printStackTrace();
+						ToastUtils.showShort("未发现内置打印机，请前往设置选择蓝牙打印");
 					}
 				} else if (manufacturer.equals(Devices.LANDI.name())) {
 					//联迪机打印小票

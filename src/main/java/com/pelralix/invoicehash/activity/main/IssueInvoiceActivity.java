@@ -168,6 +168,11 @@ public class IssueInvoiceActivity extends BaseActivity {
                 JSONObject jsonObject = mAllData.get(i);
                 BigDecimal sPrice = new BigDecimal(jsonObject.getString("goodsPrice"));
                 BigDecimal sNum = new BigDecimal(jsonObject.getString("goodsNum"));
+                // As in the row, a zero or negative quantity counts as 1 and is written back.
+                if (sNum.compareTo(new BigDecimal("0")) <= 0) {
+                    sNum = new BigDecimal("1");
+                    jsonObject.put("goodsNum", "1");
+                }
                 BigDecimal sTax = new BigDecimal(jsonObject.getString("taxRate"));
                 sPrice = sPrice.multiply(sNum);
                 aPrice = aPrice.add(sPrice);

@@ -36,7 +36,7 @@ public class IssueInvoiceAdapter extends BaseQuickAdapter<JSONObject, BaseViewHo
         helper.setText(R.id.atv_goods_amount, new BigDecimal(goodsPrice).multiply(new BigDecimal(item.getString("goodsNum"))).toString());
         String taxRate = item.getString("taxRate");
         // For example, 0.13 × 100 = 13.00, which strips to 13 and shows as 13%.
-        helper.setText(R.id.atv_goods_tax, new BigDecimal(taxRate).multiply(new BigDecimal("100")).stripTrailingZeros() + "%");
+        helper.setText(R.id.atv_goods_tax, new BigDecimal(taxRate).multiply(new BigDecimal("100")).stripTrailingZeros().toPlainString() + "%");
         // This routes delete clicks to the activity's item-child listener.
         helper.addOnClickListener(R.id.atv_goods_delete);
     }
