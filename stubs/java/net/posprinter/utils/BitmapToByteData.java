@@ -11,9 +11,12 @@ public class BitmapToByteData {
         Threshold
     }
 
-    /** Where the picture sits across the paper: Right puts it at the right end of the row. */
+    /**
+     * Where the picture sits across the paper: Center puts it in the middle of the row, Right at
+     * its right end.
+     */
     public enum AlignType {
-        Right
+        Center, Right
     }
 
     /**
@@ -28,7 +31,7 @@ public class BitmapToByteData {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int offset = rowDots - width;
+        int offset = alignType == AlignType.Center ? (rowDots - width) / 2 : rowDots - width;
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         byte[] rows = new byte[rowBytes * height];

@@ -9,9 +9,13 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 
 import com.pelralix.invoicehash.activity.invoice.InvoiceMakeActivity;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.pelralix.invoicehash.activity.main.DeviceBean;
 import com.pelralix.invoicehash.activity.main.MainActivity;
+import com.pelralix.invoicehash.activity.main.ScanAdapter;
 import com.pelralix.invoicehash.activity.main.ScanPrinterActivity;
 import com.pelralix.invoicehash.activity.main.SelectedBluetoothActivity;
 import com.pelralix.invoicehash.activity.main.SettingActivity;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -98,6 +103,16 @@ public class BluetoothPrinterTest {
         builtIn.performClick();
         String receipt = print(selfService(home, InvoiceMakeActivity.class), "8", "XP小票");
         assertTrue(receipt, receipt.contains("[image 384x380]") && receipt.contains("本次开票金额: 8.00"));
+    }
+
+    @Test
+    public void scanRowReusedForAnUnconnectedDeviceHidesTheMarker() {
+        ScanAdapter adapter = new ScanAdapter(Arrays.asList(new DeviceBean("ZKC-58", "00:11:22:33:44:01", true),
+                new DeviceBean("耳机", "00:11:22:33:44:02", false)));
+        BaseViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.getView(R.id.atv_connected).getVisibility());
     }
 
     private static void pair(String... namesAndAddresses) {

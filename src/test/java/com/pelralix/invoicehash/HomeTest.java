@@ -95,6 +95,12 @@ public class HomeTest {
         assertFalse(home.isFinishing());
     }
 
+    @Test
+    public void homeLetsThePrinterServiceGoWhenDestroyed() {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
     private static void assertOpens(Activity from, View view, Class<? extends Activity> screen) {
         assertTrue(view.performClick());
         Intent started = shadowOf(from).getNextStartedActivity();

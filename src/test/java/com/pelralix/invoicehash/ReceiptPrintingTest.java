@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.alibaba.fastjson.JSON;
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
 import com.nld.cloudpos.service.CloudPosDeviceService;
 import com.pelralix.invoicehash.activity.invoice.InvoiceMakeActivity;
+import com.pelralix.invoicehash.activity.invoice.printer.NewLandPrinter;
 import com.pelralix.invoicehash.activity.landscape.InvoiceLandscapeActivity;
 import com.pelralix.invoicehash.activity.main.MainActivity;
 
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+
+import java.util.List;
 
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +59,26 @@ public class ReceiptPrintingTest {
 
     @Test
     public void newlandPrintsTheReceipt() {
+        newlandService();
+        String receipt = printOn("newland", "0.05", "二号桌");
+        assertTrue(receipt, receipt.contains("[QR " + System.getProperty("invoicehash.baseUrl") + "claim/"));
+        assertTrue(receipt, receipt.contains("本次开票金额: 0.05"));
+        // The job printed, the device service is let go.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void newlandServiceLostBeforeThePrintIsNoCrash() {
+        ComponentName cn = newlandService();
+        NewLandPrinter.getInstance().getPrinter(Robolectric.buildActivity(InvoiceMakeActivity.class).setup().get());
+        waitFor(() -> true);
+        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        bound.get(bound.size() - 1).onServiceDisconnected(cn);
+        NewLandPrinter.getInstance().initPrinter("http://qr/", "1", "", 3); // nothing to print on, no crash
+    }
+
+    /** Installs the Newland device service stand-in for the app to bind. */
+    private static ComponentName newlandService() {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName cn = new ComponentName(app, CloudPosDeviceService.class);
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(cn);
@@ -62,9 +86,7 @@ public class ReceiptPrintingTest {
         IBinder service = Robolectric.setupService(CloudPosDeviceService.class).onBind(new Intent(CloudPosDeviceService.ACTION));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(CloudPosDeviceService.ACTION).setComponent(cn), cn, service);
-        String receipt = printOn("newland", "0.05", "二号桌");
-        assertTrue(receipt, receipt.contains("[QR " + System.getProperty("invoicehash.baseUrl") + "claim/"));
-        assertTrue(receipt, receipt.contains("本次开票金额: 0.05"));
+        return cn;
     }
 
     @Test

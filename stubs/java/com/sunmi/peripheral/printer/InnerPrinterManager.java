@@ -25,4 +25,11 @@ public class InnerPrinterManager {
         new Handler(Looper.getMainLooper()).post(() -> callback.onConnected(service));
         return true;
     }
+
+    /** Releases the binding that bindService made for this callback. */
+    public void unBindService(Context context, InnerPrinterCallback callback) throws InnerPrinterException {
+        if (context == null || callback == null) {
+            throw new InnerPrinterException("context and callback are required");
+        }
+    }
 }

@@ -25,6 +25,10 @@ public class CallbackManager {
         CALLBACKS.put(tag, callback);
     }
 
+    public void removeCallback(CallbackType tag) {
+        CALLBACKS.remove(tag);
+    }
+
     /**
      * Returns null when nothing is registered for the key.
      */

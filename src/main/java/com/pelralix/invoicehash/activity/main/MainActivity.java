@@ -245,6 +245,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding made in initEventAndData ends with this screen.
+        unbindService(conn);
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.main_activity;
     }

@@ -10,7 +10,7 @@ import com.pelralix.invoicehash.R;
 import java.util.List;
 
 /**
- * One row per DeviceBean. It shows the device name and reveals the connected marker when
+ * One row per DeviceBean. It shows the device name and shows the connected marker only when
  * isConnect() is true.
  */
 public class ScanAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder> {
@@ -22,6 +22,8 @@ public class ScanAdapter extends BaseQuickAdapter<DeviceBean, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, DeviceBean item) {
         if (item.isConnect()) {
             helper.getView(R.id.atv_connected).setVisibility(View.VISIBLE);
+        } else {
+            helper.getView(R.id.atv_connected).setVisibility(View.GONE);
         }
         helper.setText(R.id.atv_scan_printer, item.getDeviceName());
     }

@@ -123,6 +123,12 @@ public class ScanPrinterActivity extends BaseActivity implements BaseQuickAdapte
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CallbackManager.getInstance().removeCallback(CallbackType.TAG_SCAN_PRINTER);
+    }
+
+    @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
         // position indexes adapterList, which is the list the adapter displays.
         final DeviceBean deviceBean = adapterList.get(position);

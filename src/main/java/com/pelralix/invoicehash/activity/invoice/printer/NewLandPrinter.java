@@ -2,6 +2,7 @@ package com.pelralix.invoicehash.activity.invoice.printer;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
@@ -30,6 +31,8 @@ public class NewLandPrinter {
      */
     private AidlDeviceService     aidlDeviceService = null;
     private AidlPrinter aidlPrinter;
+    /** Holds the bind from getPrinter until the print job that follows it ends; null when unbound. */
+    private Context boundContext;
 
     private static class Holder {
         private static final NewLandPrinter INSTANCE = new NewLandPrinter();
@@ -55,24 +58,33 @@ public class NewLandPrinter {
     //链接打印机
     public void getPrinter(Activity mActivity) {
         // The bind is asynchronous. getPrinter must be called, and the connection completed,
-        // before initPrinter.
+        // before initPrinter. It is held by the application, not the activity, until the job ends.
         Intent intent = new Intent("nld_cloudpos_device_service");
         ResolveInfo info = mActivity.getPackageManager().resolveService(intent, 0);
         intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
-        mActivity.bindService(intent, serviceConnection, mActivity.BIND_AUTO_CREATE);
+        boundContext = mActivity.getApplicationContext();
+        boundContext.bindService(intent, serviceConnection, mActivity.BIND_AUTO_CREATE);
+    }
+
+    private void releasePrinter() {
+        if (boundContext != null) {
+            boundContext.unbindService(serviceConnection);
+            boundContext = null;
+        }
     }
 
     // 进行系列打印操作
     public void initPrinter(String urlStr, String amount, String remark, int day) {
         try {
-            // Only RemoteException is caught. If the service is not yet connected, the null
-            // service is not handled here.
-            aidlPrinter = AidlPrinter.Stub.asInterface(aidlDeviceService.getPrinter());
+            // Before the service connects, or after it disconnects, there is no printer.
+            aidlPrinter = aidlDeviceService == null ? null : AidlPrinter.Stub.asInterface(aidlDeviceService.getPrinter());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         // Without a printer nothing is opened or printed.
         if (aidlPrinter == null) {
+            LogUtils.e("TAG", "打印机未连接");
+            releasePrinter();
             return;
         }
         String comName = SPUtils.getInstance().getString("companyName");
@@ -191,16 +203,19 @@ public class NewLandPrinter {
                     // Two lines of paper are skipped only after a successful print. The error path
                     // feeds no paper.
                     aidlPrinter.paperSkip(2);
+                    releasePrinter();
                 }
 
                 @Override
                 public void onError(int arg0) {
                     // Errors are only logged, and the caller is not told.
                     LogUtils.e("TAG", "打印错误" + arg0);
+                    releasePrinter();
                 }
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            releasePrinter();
         }
 
     }

@@ -32,7 +32,7 @@ public class SunMiPrinter {
 
     /**
      * Each call binds again. Printing happens later in onConnected, not before this method
-     * returns.
+     * returns, and the binding is released there once the job has been sent.
      */
     public void initPrinter(Context context, String urlStr, String amount, String remark, int day) throws InnerPrinterException {
         InnerPrinterManager.getInstance().bindService(context, new InnerPrinterCallback() {
@@ -66,8 +66,14 @@ public class SunMiPrinter {
                         service.cutPaper(null);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        ToastUtils.showShort("打印失败");
                     }
 
+                }
+                try {
+                    InnerPrinterManager.getInstance().unBindService(context, this);
+                } catch (InnerPrinterException e) {
+                    e.printStackTrace();
                 }
 
             }

@@ -56,7 +56,7 @@ public class XPrinter {
                 // 打印二维码
                 list.add(DataForSendToPrinterPos58.printRasterBmp(0,
                         QrCodeUtils.createQRImage(qrString,380,380),
-                        BitmapToByteData.BmpType.Threshold, BitmapToByteData.AlignType.Right, 384));
+                        BitmapToByteData.BmpType.Threshold, BitmapToByteData.AlignType.Center, 384));
 
                 // 回车
                 list.add(DataForSendToPrinterPos58.printAndFeedLine());
