@@ -162,6 +162,19 @@ public class GoodsInvoiceTest {
         assertEquals("茶叶\n20.00\n1\n20.00\n13%\n删除\n", screenText(goods.getChildAt(0)));
     }
 
+    @Test
+    public void aGoodsInvoicePrintsOnNewland() {
+        IssueInvoiceActivity issue = openIssue(registerCompany(true));
+        addGoods(issue, "办公");
+        click(issue, R.id.atv_next);
+        InvoiceVerifyActivity verify = next(issue, InvoiceVerifyActivity.class);
+        SPUtils.getInstance().put("isSetting", false);
+        ShadowBuild.setManufacturer("newland");
+        ReceiptPrintingTest.newlandService();
+        String receipt = printed(ReceiptPrintingTest.END, () -> click(verify, R.id.atv_print));
+        assertTrue(receipt, receipt.contains("本次开票金额: 50.00"));
+    }
+
     private static IssueInvoiceActivity openIssue(String phone) {
         MainActivity main = signIn(phone, MainActivity.class);
         click(main, R.id.llc_issue);

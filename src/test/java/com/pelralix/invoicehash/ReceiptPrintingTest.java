@@ -78,7 +78,7 @@ public class ReceiptPrintingTest {
     }
 
     /** Installs the Newland device service stand-in for the app to bind. */
-    private static ComponentName newlandService() {
+    static ComponentName newlandService() {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName cn = new ComponentName(app, CloudPosDeviceService.class);
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(cn);

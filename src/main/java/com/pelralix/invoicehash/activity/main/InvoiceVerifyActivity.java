@@ -158,6 +158,12 @@ public class InvoiceVerifyActivity extends BaseActivity {
 			// The dialog is dismissed on a request error, on a false status, or after the printer
 			// call returns.
 			mDialog.showDialog();
+			// On Newland devices the printer is fetched before the request is sent, as on the
+			// self-service screens, ahead of initPrinter in selectedPrinter.
+			String manufacturer = DeviceUtils.getManufacturer();
+			if (!StringUtils.isEmpty(manufacturer) && manufacturer.equals(Devices.newland.name())) {
+				NewLandPrinter.getInstance().getPrinter(this);
+			}
 			invoicePrint();
 		});
 	}
