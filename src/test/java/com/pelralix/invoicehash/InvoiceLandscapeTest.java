@@ -1,8 +1,11 @@
 package com.pelralix.invoicehash;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
+import com.pelralix.invoicehash.activity.invoice.InvoiceDetailActivity;
 import com.pelralix.invoicehash.activity.landscape.InvoiceLandscapeActivity;
 import com.pelralix.invoicehash.activity.main.MainActivity;
 
@@ -12,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+
+import java.util.List;
 
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -45,5 +50,28 @@ public class InvoiceLandscapeTest {
         assertTrue(popup.findViewById(R.id.atv_pop_confirm).performClick());
         waitFor(() -> screenText(query).contains("丙公司"));
         assertTrue(screenText(query).contains("91.46"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainAndAFailedQueryKeepsTheRows() throws Exception {
+        MainActivity home = signIn(registerCompany(true), MainActivity.class);
+        for (int i = 0; i < 11; i++) {
+            issueInvoice("1.00", "甲商店");
+        }
+        List<JSONObject> asked = InvoiceQueryTest.listRequests(2, 503);
+        InvoiceLandscapeActivity screen = selfService(home, InvoiceLandscapeActivity.class);
+        RecyclerView list = screen.findViewById(R.id.rv_query);
+        waitForToast("服务器异常 (HTTP 503)"); // the ten rows fit, so page 2 was asked at once
+        list.getAdapter().notifyDataSetChanged(); // the last row is shown again
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertEquals(2, asked.get(2).getIntValue("pageNum"));
+
+        InvoiceQueryTest.listRequests(1, 500);
+        click(screen, R.id.atv_filter);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(popup.findViewById(R.id.atv_pop_confirm).performClick());
+        waitForToast("服务器异常 (HTTP 500)");
+        list.getChildAt(0).performClick();
+        next(screen, InvoiceDetailActivity.class);
     }
 }

@@ -25,7 +25,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okio.Buffer;
 
 import static com.pelralix.invoicehash.TestSupport.*;
@@ -84,6 +88,42 @@ public class InvoiceQueryTest {
     }
 
     @Test
+    public void aFailedRefreshKeepsTheRowsAndAFailedPageIsAskedAgain() throws Exception {
+        MainActivity main = signIn(registerCompany(true), MainActivity.class);
+        for (int i = 0; i < 16; i++) {
+            issueInvoice("1.00", "甲商店");
+        }
+        InvoiceInquireActivity query = openQuery(main, 16);
+        RecyclerView list = query.findViewById(R.id.rv_inquire);
+        listRequests(1, 500);
+        click(query, R.id.atv_filter);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.atv_pop_confirm);
+        waitForToast("服务器异常 (HTTP 500)");
+        list.getChildAt(0).performClick();
+        next(query, InvoiceDetailActivity.class);
+
+        List<JSONObject> asked = listRequests(2, 200); // page 2 answers status false once
+        list.scrollToPosition(14);
+        waitFor(() -> {
+            list.getAdapter().notifyDataSetChanged(); // the last row is shown again
+            return list.getAdapter().getItemCount() == 16;
+        });
+        assertEquals(2, asked.get(1).getIntValue("pageNum"));
+    }
+
+    @Test
+    public void dismissingTheFilterQueriesWithThePicks() {
+        MainActivity main = signIn(registerCompany(true), MainActivity.class);
+        issueInvoice("5.00", "甲商店");
+        InvoiceInquireActivity query = openQuery(main, 1);
+        click(query, R.id.atv_filter);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(popup, R.id.atv_common);
+        tap(popup, R.id.pop_view);
+        waitFor(() -> "发票数量: 0张".equals(text(query, R.id.atv_invoice_num)));
+    }
+
+    @Test
     public void quickRangesCustomDatesAndTypeSetTheQuery() throws Exception {
         MainActivity main = signIn(registerCompany(true), MainActivity.class);
         issueInvoice("5.00", "甲商店");
@@ -134,9 +174,13 @@ public class InvoiceQueryTest {
         click(query, R.id.atv_filter);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         action.accept(popup);
-        tap(popup, R.id.atv_pop_confirm);
         RecyclerView list = query.findViewById(R.id.rv_inquire);
-        waitFor(() -> ("发票数量: " + count + "张").equals(text(query, R.id.atv_invoice_num))
+        boolean[] answered = {false}; // the rows are replaced when the answer arrives
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() { answered[0] = true; }
+        });
+        tap(popup, R.id.atv_pop_confirm);
+        waitFor(() -> answered[0] && ("发票数量: " + count + "张").equals(text(query, R.id.atv_invoice_num))
                 && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
     }
 
@@ -165,17 +209,29 @@ public class InvoiceQueryTest {
         assertEquals(end.toString(), last(asked).getString("endTime"));
     }
 
-    /** Records the bodies of the list requests the app sends from now on (wraps the app's client). */
-    private static List<JSONObject> listRequests() throws Exception {
+    static List<JSONObject> listRequests() throws Exception {
+        return listRequests(0, 0);
+    }
+
+    /**
+     * Records the bodies of the list requests the app sends from now on (wraps the app's client);
+     * the next one for page failPage is answered with code (200: a status-false body).
+     */
+    static List<JSONObject> listRequests(int failPage, int code) throws Exception {
         Field field = RxHttpUtils.class.getDeclaredField("mOkClient");
         field.setAccessible(true);
         OkHttpClient client = (OkHttpClient) field.get(RxHttpUtils.getInstance());
         List<JSONObject> asked = new CopyOnWriteArrayList<>();
+        int[] fails = {1};
         RxHttpUtils.getInstance().setOkClient(client.newBuilder().addInterceptor(chain -> {
             if (chain.request().url().encodedPath().endsWith("alreadyInvoicedList")) {
                 Buffer body = new Buffer();
                 chain.request().body().writeTo(body);
                 asked.add(JSON.parseObject(body.readUtf8()));
+                if (asked.get(asked.size() - 1).getIntValue("pageNum") == failPage && fails[0]-- > 0) {
+                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code).message("")
+                            .body(ResponseBody.create(MediaType.get("application/json"), "{\"status\":false}")).build();
+                }
             }
             return chain.proceed(chain.request());
         }).build());

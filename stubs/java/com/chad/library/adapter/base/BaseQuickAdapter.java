@@ -113,8 +113,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /**
      * The listener is asked for more once the last row is bound (shown). It is not asked again
-     * until loadMoreComplete(), and never after loadMoreEnd(), until a new listener or new data
-     * is set. The request is posted to the RecyclerView, outside its layout pass.
+     * until loadMoreComplete() or loadMoreFail(), and never after loadMoreEnd(), until a new
+     * listener or new data is set. The request is posted to the RecyclerView, outside its layout
+     * pass.
      */
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         mLoadMoreListener = listener;
@@ -124,6 +125,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreComplete() {
+        mLoading = false;
+    }
+
+    /**
+     * The page failed: the listener may be asked again (the library's footer offers a retry; here
+     * the next time the last row is shown).
+     */
+    public void loadMoreFail() {
         mLoading = false;
     }
 

@@ -20,6 +20,7 @@ import com.allen.library.observer.CommonObserver;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.pelralix.invoicehash.Api;
 import com.pelralix.invoicehash.R;
 import com.pelralix.invoicehash.application.MyApplication;
@@ -42,7 +43,8 @@ public class InvoiceInquireActivity extends BaseActivity {
     private RecyclerView mRecycler = null;
     private AppCompatTextView invoiceNum = null, invoicePrice = null, atvFilter;
     /**
-     * 1-based. initData resets it, and each load-more advances it before requesting.
+     * 1-based. initData resets it, and each load-more advances it before requesting and steps it
+     * back when that page fails.
      */
     private int pageNum = 1;
     private int pageSize = 15;
@@ -100,12 +102,11 @@ public class InvoiceInquireActivity extends BaseActivity {
     }
 
     /**
-     * Refreshes from page 1. Both lists are cleared before the request is sent.
+     * Refreshes from page 1. Both lists are cleared when the answer arrives, so a failed refresh
+     * keeps the rows shown.
      */
     private void initData() {
         pageNum = 1;
-        entity.clear();
-        allData.clear();
         // The companyCode header is refreshed from preferences before every list request.
         MyApplication.headers.put("companyCode", SPUtils.getInstance().getString("companyCode"));
         HashMap<String, Object> param = new HashMap<>();
@@ -127,6 +128,8 @@ public class InvoiceInquireActivity extends BaseActivity {
                     @Override
                     @SuppressLint("SetTextI18n")
                     protected void onSuccess(String response) {
+                        entity.clear();
+                        allData.clear();
                         JSONObject object = JSON.parseObject(response);
                         // The response must carry a boolean "status", and only true counts as
                         // success.
@@ -179,11 +182,12 @@ public class InvoiceInquireActivity extends BaseActivity {
 
                     @Override
                     protected void onError(String errorMsg) {
+                        ToastUtils.showShort(errorMsg);
                     }
 
                     @Override
                     protected boolean isHideToast() {
-                        // Failures are silent: onError is empty and the library toast is hidden.
+                        // The library toast is hidden; onError shows the message itself.
                         return true;
                     }
                 });
@@ -240,12 +244,18 @@ public class InvoiceInquireActivity extends BaseActivity {
                             // Lets the adapter fire the next load-more. It is not reached when
                             // status is false.
                             mAdapter.loadMoreComplete();
+                        } else {
+                            pageNum = pageNum - 1;
+                            mAdapter.loadMoreFail();
                         }
 
                     }
 
                     @Override
                     protected void onError(String errorMsg) {
+                        pageNum = pageNum - 1;
+                        mAdapter.loadMoreFail();
+                        ToastUtils.showShort(errorMsg);
                     }
 
                     @Override
@@ -268,9 +278,12 @@ public class InvoiceInquireActivity extends BaseActivity {
         // This reads the edit texts straight after inflation, so invoiceNo and invoiceHead take
         // the layout's starting text rather than the previous filter.
         initPopBank(contentViewLand);
-        // Dismissing does not refresh. Time and type picks are already stored in the fields,
-        // though, and apply to the next initData or loadMoreData.
-        view.setOnClickListener(view1 -> popWindow.dissmiss());
+        // Time and type picks are already stored in the fields, so dismissing refreshes too, and
+        // later pages keep the filters of the rows shown.
+        view.setOnClickListener(view1 -> {
+            popWindow.dissmiss();
+            initData();
+        });
         confirm.setOnClickListener(view1 -> {
             // The text is read again on confirm to pick up what was typed, because the earlier
             // read ran before any editing.

@@ -20,14 +20,16 @@ public class InvoiceInquireAdapter extends BaseQuickAdapter<InvoiceInquireBean, 
     @Override
     protected void convert(BaseViewHolder helper, InvoiceInquireBean item) {
         String billTypeCode = item.getBillTypeCode();
-        // Only these three codes set the type label. Any other code leaves the view untouched, so
-        // a recycled row keeps its earlier text.
+        // Only these three codes name a type. Any other code clears the label, so a recycled row
+        // does not keep its earlier text.
         if ("007".equals(billTypeCode)) {
             helper.setText(R.id.item_invoice_type, "普通发票");
         } else if ("004".equals(billTypeCode)) {
             helper.setText(R.id.item_invoice_type, "专用发票");
         } else if ("026".equals(billTypeCode)) {
             helper.setText(R.id.item_invoice_type, "电子发票");
+        } else {
+            helper.setText(R.id.item_invoice_type, "");
         }
         helper.setText(R.id.item_invoice_size, item.getOldBillNum())
                 .setText(R.id.item_invoice_buyer, item.getBuyCompanyName())

@@ -197,6 +197,7 @@ public class InvoiceMakeActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         protected void onError(String errorMsg) {
                             mDialog.dismiss();
+                            ToastUtils.showShort(errorMsg);
                         }
 
                         @Override
@@ -240,10 +241,11 @@ public class InvoiceMakeActivity extends BaseActivity implements View.OnClickLis
             if (!StringUtils.isEmpty(device)) {
                 if (device.equals(Devices.SUNMI.name())) {
                     try {
-                        // A printer exception is only logged, and the form is still reset below.
+                        // A printer exception is logged and shown; the form is still reset below.
                         SunMiPrinter.getInstance().initPrinter(this, jsonObject.getString("data"), price, remark, day);
                     } catch (InnerPrinterException e) {
                         e.printStackTrace();
+                        ToastUtils.showShort("未发现内置打印机，请前往设置选择蓝牙打印");
                     }
                 } else if (device.equals(Devices.LANDI.name())) {
                     LanDiPrinter.getInstance().initPrinter(this, jsonObject.getString("data"), price, remark, day);
@@ -320,6 +322,12 @@ public class InvoiceMakeActivity extends BaseActivity implements View.OnClickLis
             // After "0." zeros are appended as decimals, e.g. "0." followed by "0" gives "0.0".
             if (printPrice.toString().startsWith("0.")) {
                 printPrice.append(msg);
+            }
+            // A third decimal is removed again, as for the other digits: "1.20" followed by "0"
+            // stays "1.20".
+            int index = printPrice.indexOf(".");
+            if (index >= 0 && printPrice.length() - index - 1 > 2) {
+                printPrice.delete(printPrice.length() - 1, printPrice.length());
             }
         } else if (".".equals(msg)) {
             // A dot is accepted once and never as the first character, so "." on empty input is

@@ -188,6 +188,7 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         protected void onError(String errorMsg) {
                             mDialog.dismiss();
+                            ToastUtils.showShort(errorMsg);
                         }
 
                         @Override
@@ -233,6 +234,7 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
                             day);
                 } catch (InnerPrinterException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort("未发现内置打印机，请前往设置选择蓝牙打印");
                 }
             } else if (manufacturer.equals(Devices.LANDI.name())) {
                 // The LANDI path reads the amount through getPrintString, so it must run before
@@ -348,9 +350,14 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
             if (!printPrice.toString().startsWith("0")) {
                 printPrice.append(price);
             }
-            // After "0." zeros are always appended, so amounts like "0.05" can be typed.
+            // After "0." zeros are appended, so amounts like "0.05" can be typed.
             if (printPrice.toString().startsWith("0.")) {
                 printPrice.append(price);
+            }
+            // Two decimals at most, as for the other digits: "5.12" plus "0" stays "5.12".
+            int indexOf = printPrice.indexOf(".");
+            if (indexOf >= 0 && printPrice.length() - indexOf - 1 > 2) {
+                printPrice.delete(printPrice.length() - 1, printPrice.length());
             }
         } else if (".".equals(price)) {
             // Only one decimal point is allowed, and never as the first character.

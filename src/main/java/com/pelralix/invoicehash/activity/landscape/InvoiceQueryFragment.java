@@ -89,10 +89,6 @@ public class InvoiceQueryFragment extends BaseFragment {
      * load-more with the new total.
      */
     private void initQueryData() {
-        // Both lists are cleared together so that row positions and raw JSON entries start
-        // aligned.
-        entity.clear();
-        allData.clear();
         // a fresh query always starts from the first page
         pageNum = 1;
         // The company code is written into the shared header map before every request, so each
@@ -116,6 +112,11 @@ public class InvoiceQueryFragment extends BaseFragment {
                     @SuppressLint("SetTextI18n")
                     @Override
                     protected void onSuccess(String s) {
+                        // Both lists are cleared together, once the answer arrives, so that row
+                        // positions and raw JSON entries start aligned and a failed query keeps
+                        // the rows shown.
+                        entity.clear();
+                        allData.clear();
                         JSONObject jsonObject = JSON.parseObject(s);
                         if (jsonObject.getBoolean("status")) {
                             JSONObject data = jsonObject.getJSONObject("data");
@@ -166,7 +167,7 @@ public class InvoiceQueryFragment extends BaseFragment {
 
                     @Override
                     protected void onError(String errorMsg) {
-
+                        ToastUtils.showShort(errorMsg);
                     }
                 });
     }
@@ -222,6 +223,10 @@ public class InvoiceQueryFragment extends BaseFragment {
                             // every page is appended to.
                             mCurrentCounter = mAdapter.getData().size();
                             mAdapter.loadMoreComplete();
+                        } else {
+                            pageNum -= 1;
+                            mAdapter.loadMoreFail();
+                            ToastUtils.showShort("数据获取失败");
                         }
                     }
 
@@ -232,7 +237,9 @@ public class InvoiceQueryFragment extends BaseFragment {
 
                     @Override
                     protected void onError(String errorMsg) {
-
+                        pageNum -= 1;
+                        mAdapter.loadMoreFail();
+                        ToastUtils.showShort(errorMsg);
                     }
                 });
     }
@@ -257,9 +264,13 @@ public class InvoiceQueryFragment extends BaseFragment {
         initPopTime(contentView);
         initPopType(contentView);
         initPopBank(contentView);
-        popView.setOnClickListener(v -> popWindow.dissmiss());
-        // Type and date choices live in fields, not in the popup. They carry over into later
-        // queries even though each new popup shows no option highlighted.
+        // Type and date choices live in fields, not in the popup, so dismissing queries again too
+        // and later pages keep the filters of the rows shown. They carry over into later queries
+        // even though each new popup shows no option highlighted.
+        popView.setOnClickListener(v -> {
+            popWindow.dissmiss();
+            initQueryData();
+        });
         atvPopConfirm.setOnClickListener(v -> {
             popWindow.dissmiss();
             // The first call happens while the popup is being built, before anything is typed.
