@@ -231,12 +231,18 @@ public final class TestSupport {
         return String.format("139%08d", PHONES.incrementAndGet() % 100000000);
     }
 
+    /** Runs the action; returns the code the back end "sent by SMS" (to standard output) meanwhile. */
+    public static String sms(Runnable action) {
+        Matcher m = Pattern.compile("验证码：(\\d{6})").matcher(printed("验证码：", action));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
     /** Registers and activates a company through the app's own Api; returns its phone. */
     public static String registerCompany(boolean guangdong) {
         Api api = RxHttpUtils.createApi(Api.class);
         String phone = newPhone();
-        // The code comes by "SMS": the back end prints it.
-        Matcher sms = Pattern.compile("验证码：(\\d{6})").matcher(printed(phone, () -> api.sendAuthCode(phone).blockingFirst()));
+        String code = sms(() -> api.sendAuthCode(phone).blockingFirst());
         Map<String, String> map = new HashMap<>();
         map.put("companyName", "测试商贸" + phone);
         map.put("nsrsbh", "91440101MA" + phone.substring(3));
@@ -254,8 +260,7 @@ public final class TestSupport {
         map.put("password", PASSWORD);
         map.put("jsbh", "");
         map.put("loginStr", "haxi");
-        assertTrue(sms.find());
-        map.put("authCode", sms.group(1));
+        map.put("authCode", code);
         String companyCode = JSON.parseObject(api.singUp(map).blockingFirst()).getString("message");
         Map<String, String> open = new HashMap<>();
         open.put("companyCode", companyCode);

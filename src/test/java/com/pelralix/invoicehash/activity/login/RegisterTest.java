@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.pelralix.invoicehash.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -198,12 +196,5 @@ public class RegisterTest {
             sent += item.msg.equals("{\"code\":0,\"message\":\"验证码已发送\"}") ? 1 : 0;
         }
         return sent;
-    }
-
-    /** Runs the action; returns the code the back end "sent by SMS" (to standard output) meanwhile. */
-    private static String sms(Runnable action) {
-        Matcher m = Pattern.compile("验证码：(\\d{6})").matcher(printed("验证码：", action));
-        assertTrue(m.find());
-        return m.group(1);
     }
 }
