@@ -19,7 +19,7 @@ public class MyLoadDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
-        CircleProgressBar progress2 = (CircleProgressBar) findViewById(R.id.progress2);
+        CircleProgressBar progress2 = findViewById(R.id.progress2);
         progress2.setColorSchemeResources(android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         Handler handler = new Handler();

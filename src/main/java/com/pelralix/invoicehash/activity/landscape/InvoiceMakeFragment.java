@@ -63,9 +63,9 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initView(View view) {
-        atvPrice = (AppCompatTextView) view.findViewById(R.id.atv_price);
-        aetEdit = (AppCompatEditText) view.findViewById(R.id.aet_edit);
-        aetEditRemark = (AppCompatEditText) view.findViewById(R.id.aet_edit_remark);
+        atvPrice = view.findViewById(R.id.atv_price);
+        aetEdit = view.findViewById(R.id.aet_edit);
+        aetEditRemark = view.findViewById(R.id.aet_edit_remark);
         // With no stored "validDay" the receipt deadline defaults to 3 days. A stored value that
         // is not a whole number makes parseInt throw.
         String validDay = SPUtils.getInstance().getString("validDay");

@@ -55,15 +55,15 @@ public class PaymentActivity extends BaseActivity implements TextWatcher {
 
     private void initView() {
         findViewById(R.id.aiv_back).setOnClickListener(v -> finish());
-        AppCompatTextView atvTitle = (AppCompatTextView) findViewById(R.id.atv_title);
+        AppCompatTextView atvTitle = findViewById(R.id.atv_title);
         atvTitle.setText("购买应用");
-        AppCompatTextView atvAppName = (AppCompatTextView) findViewById(R.id.atv_app_name);
+        AppCompatTextView atvAppName = findViewById(R.id.atv_app_name);
         atvAppName.setText(AppUtils.getAppName());
-        appCompatEditText = (AppCompatEditText) findViewById(R.id.aet_promotion_code);
-        atvPrice = (AppCompatTextView) findViewById(R.id.atv_all_price);
-        mRecyclerView = (RecyclerView) findViewById(R.id.payment_recycler);
+        appCompatEditText = findViewById(R.id.aet_promotion_code);
+        atvPrice = findViewById(R.id.atv_all_price);
+        mRecyclerView = findViewById(R.id.payment_recycler);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        AppCompatTextView atvGoPay = (AppCompatTextView) findViewById(R.id.atv_go_pay);
+        AppCompatTextView atvGoPay = findViewById(R.id.atv_go_pay);
         atvGoPay.setOnClickListener(v -> {
             if (selectedBean != null) {
                 wxPayment(1, atvGoPay);
@@ -73,7 +73,7 @@ public class PaymentActivity extends BaseActivity implements TextWatcher {
         });
         appCompatEditText.addTextChangedListener(this);
 
-        AppCompatTextView atvOfflinePay = (AppCompatTextView) findViewById(R.id.atv_offline_pay);
+        AppCompatTextView atvOfflinePay = findViewById(R.id.atv_offline_pay);
         atvOfflinePay.setOnClickListener(v -> {
             if (selectedBean != null) {
                 wxPayment(2, atvOfflinePay);

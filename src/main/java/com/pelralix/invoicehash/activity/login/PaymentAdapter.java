@@ -26,7 +26,7 @@ public class PaymentAdapter extends BaseQuickAdapter<PaymentBean, BaseViewHolder
     protected void convert(BaseViewHolder helper, PaymentBean item) {
         helper.setText(R.id.atv_deadline, item.title)
                 .setText(R.id.atv_price, "¥ " + item.price);
-        LinearLayoutCompat llcPaymentParent = (LinearLayoutCompat) helper.getView(R.id.llc_payment_parent);
+        LinearLayoutCompat llcPaymentParent = helper.getView(R.id.llc_payment_parent);
         llcPaymentParent.setOnClickListener(v -> {
             selected = helper.getLayoutPosition();
             if (mOnSelectedClickListener != null) {

@@ -26,7 +26,7 @@ public class PaymentSuccessActivity extends BaseActivity {
 
     private void initView() {
         findViewById(R.id.aiv_back).setOnClickListener(v -> finish());
-        AppCompatTextView atvTitle = (AppCompatTextView) findViewById(R.id.atv_title);
+        AppCompatTextView atvTitle = findViewById(R.id.atv_title);
         atvTitle.setText("购买成功");
     }
 }

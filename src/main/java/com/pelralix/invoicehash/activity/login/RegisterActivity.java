@@ -127,14 +127,14 @@ public class RegisterActivity extends BaseActivity {
 
     private void initOnView() {
         titleName.setText("注册");
-        aetTaxpayer = (AppCompatEditText) findViewById(R.id.aet_taxpayer);
-        llcIsGg = (LinearLayoutCompat) findViewById(R.id.llc_is_gg);
-        aetDeviceNo = (AppCompatEditText) findViewById(R.id.aet_device_no);
-        aetProjectName = (AppCompatEditText) findViewById(R.id.aet_project_name);
-        aetCoreNo = (AppCompatEditText) findViewById(R.id.aet_core_no);
-        aetDefaultName = (AppCompatEditText) findViewById(R.id.atv_default_name);
-        aetDrawer = (AppCompatEditText) findViewById(R.id.aet_drawer);
-        atvProvince = (AppCompatTextView) findViewById(R.id.atv_province);
+        aetTaxpayer = findViewById(R.id.aet_taxpayer);
+        llcIsGg = findViewById(R.id.llc_is_gg);
+        aetDeviceNo = findViewById(R.id.aet_device_no);
+        aetProjectName = findViewById(R.id.aet_project_name);
+        aetCoreNo = findViewById(R.id.aet_core_no);
+        aetDefaultName = findViewById(R.id.atv_default_name);
+        aetDrawer = findViewById(R.id.aet_drawer);
+        atvProvince = findViewById(R.id.atv_province);
 
     }
 
