@@ -77,12 +77,10 @@ public class DBManager {
 
     private void openDatabase(Context context, String name) {
         File file = new File(DB_PATH + "/" + name);
-        file.exists();
         try {
-            File my = new File(DB_PATH + "/" + name);
             // The asset is copied only when the file is absent, so an existing database file is
             // kept as it is.
-            if (!my.exists()) {
+            if (!file.exists()) {
                 // 获得资源
                 AssetManager assetManager = context.getResources().getAssets();
                 // 获得数据库

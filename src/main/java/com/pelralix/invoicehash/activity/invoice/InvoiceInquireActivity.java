@@ -133,8 +133,7 @@ public class InvoiceInquireActivity extends BaseActivity {
                         JSONObject object = JSON.parseObject(response);
                         // The response must carry a boolean "status", and only true counts as
                         // success.
-                        int code = object.getBoolean("status") ? 1 : 0;
-                        if (code == 1) {
+                        if (object.getBoolean("status")) {
                             JSONObject data = object.getJSONObject("data");
                             String msg = object.getString("message");
                             int total = data.getInteger("total");
@@ -219,8 +218,7 @@ public class InvoiceInquireActivity extends BaseActivity {
                     @Override
                     protected void onSuccess(String response) {
                         JSONObject object = JSON.parseObject(response);
-                        int code = object.getBoolean("status") ? 1 : 0;
-                        if (code == 1) {
+                        if (object.getBoolean("status")) {
                             JSONObject data = object.getJSONObject("data");
                             JSONArray list = data.getJSONArray("list");
                             // entity backs the adapter, so new rows go through addData only
@@ -408,14 +406,13 @@ public class InvoiceInquireActivity extends BaseActivity {
             month.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_inquire_coren));
             month.setTextColor(ContextCompat.getColor(this, R.color.fontColor));
             Calendar currentDate = Calendar.getInstance();
-            // This is the same object as currentDate, so startTime must be read between the two
-            // set calls. Reading it after the second call would give the year end for both.
-            Calendar dateOfYear = currentDate;
-            dateOfYear.set(Calendar.DAY_OF_YEAR, 1);
+            // startTime must be read between the two set calls. Reading it after the second call
+            // would give the year end for both.
+            currentDate.set(Calendar.DAY_OF_YEAR, 1);
             startTime = TimeUtils.date2String(currentDate.getTime(), new SimpleDateFormat("yyyy-MM-dd"));
             // getActualMaximum gives the length of the current year, e.g. 365 in a common year, so
             // the end is that year's last day.
-            dateOfYear.set(Calendar.DAY_OF_YEAR, dateOfYear.getActualMaximum(Calendar.DAY_OF_YEAR));
+            currentDate.set(Calendar.DAY_OF_YEAR, currentDate.getActualMaximum(Calendar.DAY_OF_YEAR));
             endTime = TimeUtils.date2String(currentDate.getTime(), new SimpleDateFormat("yyyy-MM-dd"));
         });
     }

@@ -378,8 +378,7 @@ public class RegisterActivity extends BaseActivity {
             mMap.put("password", passEdit.getText().toString().trim());
         }
         mMap.put("loginStr", "haxi");
-        String jsbhStr = deviceNo.getText().toString().trim();
-        mMap.put("jsbh", jsbhStr);
+        mMap.put("jsbh", deviceNo.getText().toString().trim());
         return true;
     }
 

@@ -35,7 +35,6 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -180,10 +179,8 @@ public class InvoiceVerifyActivity extends BaseActivity {
 		// Five entries: capacity 5 rounds up to 8 buckets with a threshold of 6, so there is no
 		// rehash.
 		Map<String, Object> objectMap = new HashMap<>(5);
-		String dayAfter = getDayAfter();
-		objectMap.put("endTime", dayAfter);
-		String string = SPUtils.getInstance().getString("companyCode");
-		objectMap.put("companyCode", string);
+		objectMap.put("endTime", getDayAfter());
+		objectMap.put("companyCode", SPUtils.getInstance().getString("companyCode"));
 		// The top level carries the whole order as one item priced at the total. The individual
 		// lines go in billDetails.
 		objectMap.put("goodsNum", "1");
@@ -298,7 +295,6 @@ public class InvoiceVerifyActivity extends BaseActivity {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		calendar.add(Calendar.DATE, day);
-		Date dt1 = calendar.getTime();
-		return dft.format(dt1);
+		return dft.format(calendar.getTime());
 	}
 }

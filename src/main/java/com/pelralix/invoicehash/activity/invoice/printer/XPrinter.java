@@ -8,7 +8,6 @@ import com.pelralix.invoicehash.utils.QrCodeUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,9 +94,7 @@ public class XPrinter {
         // command list.
         byte[] buffer = null;
         try {
-            buffer = printString.getBytes(StandardCharsets.UTF_8);
-            String data = new String(buffer, StandardCharsets.UTF_8);
-            buffer = data.getBytes("gbk");
+            buffer = printString.getBytes("gbk");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             buffer = null;
@@ -109,9 +106,7 @@ public class XPrinter {
         String companyName = SPUtils.getInstance().getString("companyName");
         byte[] buffer = null;
         try {
-            buffer = companyName.getBytes(StandardCharsets.UTF_8);
-            String data = new String(buffer, StandardCharsets.UTF_8);
-            buffer = data.getBytes("gbk");
+            buffer = companyName.getBytes("gbk");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             buffer = null;
