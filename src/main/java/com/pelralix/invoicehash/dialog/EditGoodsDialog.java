@@ -78,7 +78,7 @@ public class EditGoodsDialog extends Dialog {
         aetEditNum.setText("1");
         BigDecimal goodsPrice = new BigDecimal(jsonObject.getString("goodsPrice"));
         aetEditPrice.setText(goodsPrice.toString());
-        atvEditAmount.setText(goodsPrice.multiply(new BigDecimal("1")).toString());
+        atvEditAmount.setText(goodsPrice.multiply(BigDecimal.ONE).toString());
         // Tax is the amount times the rate, e.g. price 100 at 0.13 gives 13.00.
         atvTaxAmount.setText(goodsPrice.multiply(new BigDecimal(taxRate)).toString());
     }
@@ -168,7 +168,7 @@ public class EditGoodsDialog extends Dialog {
         if (StringUtils.isEmpty(price) || StringUtils.equals(price, ".")){
             ToastUtils.showShort("商品单价不可为空");
             priceValid = false;
-        } else if (new BigDecimal(price).compareTo(new BigDecimal("0")) >= 1){
+        } else if (new BigDecimal(price).compareTo(BigDecimal.ZERO) >= 1){
             priceValid = true;
         } else {
             ToastUtils.showShort("商品单价不可为零");
@@ -177,7 +177,7 @@ public class EditGoodsDialog extends Dialog {
         boolean isTrue = false;
         if (StringUtils.isEmpty(num) || StringUtils.equals(num, ".")){
             ToastUtils.showShort("商品数量不可为空");
-        } else if (new BigDecimal(num).compareTo(new BigDecimal("0")) < 1){
+        } else if (new BigDecimal(num).compareTo(BigDecimal.ZERO) < 1){
             ToastUtils.showShort("商品数量不可为零");
         } else {
             isTrue = priceValid;

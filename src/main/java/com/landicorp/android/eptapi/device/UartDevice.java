@@ -31,7 +31,7 @@ public class UartDevice {
     }
 
     private UartDevice(String deviceName) {
-        this.deviceName = TextUtils.isEmpty(deviceName) ? "USB_CDC_ACM" : deviceName;
+        this.deviceName = TextUtils.isEmpty(deviceName) ? DEVICE_NAME : deviceName;
         this.init(Channel.WIRED);
     }
 
@@ -151,7 +151,7 @@ public class UartDevice {
             int readCount = rxData.length;
             BytesBuffer bb = new BytesBuffer();
             int ret = this.dockPort.read(readCount, bb, timeout);
-            if (ret != 0) {
+            if (ret != ERROR_NONE) {
                 return -1;
             } else {
                 byte[] tempBuf = bb.getData();
@@ -164,7 +164,7 @@ public class UartDevice {
         public int read(byte[] rxData, int startIndex, int readCount, int timeout) {
             BytesBuffer bb = new BytesBuffer();
             int ret = this.dockPort.read(readCount, bb, timeout);
-            if (ret != 0) {
+            if (ret != ERROR_NONE) {
                 return -1;
             } else {
                 byte[] tempBuf = bb.getData();
@@ -176,7 +176,7 @@ public class UartDevice {
 
         public int write(byte[] dataToWrite, int timeout) {
             int ret = this.dockPort.write(dataToWrite, timeout);
-            return ret != 0 ? -1 : dataToWrite.length;
+            return ret != ERROR_NONE ? -1 : dataToWrite.length;
         }
 
         public boolean isRxEmpty() {
@@ -184,8 +184,7 @@ public class UartDevice {
         }
 
         public boolean clearRxBuffer() {
-            int ret = this.dockPort.clearBuffer();
-            return ret == 0;
+            return this.dockPort.clearBuffer() == ERROR_NONE;
         }
     }
 
@@ -202,11 +201,10 @@ public class UartDevice {
 
         public int open(int baudRate, int parity, int dataBit) {
             int retCode = this.serialPort.open();
-            if (retCode != 0) {
+            if (retCode != ERROR_NONE) {
                 return retCode;
             } else {
-                retCode = this.serialPort.init(baudRate, parity, dataBit);
-                return retCode;
+                return this.serialPort.init(baudRate, parity, dataBit);
             }
         }
 
@@ -231,8 +229,7 @@ public class UartDevice {
         }
 
         public boolean clearRxBuffer() {
-            int ret = this.serialPort.clearInputBuffer();
-            return ret == 0;
+            return this.serialPort.clearInputBuffer() == ERROR_NONE;
         }
     }
 

@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -289,11 +290,11 @@ public class InvoiceInquireActivity extends BaseActivity {
             popWindow.dissmiss();
             initData();
         });
-        // The popup takes half the list width in landscape and full width otherwise; -1 is
-        // MATCH_PARENT for the height.
+        // The popup takes half the list width in landscape and full width otherwise, and the full
+        // height.
         int width = ScreenUtils.isLandscape() ? mRecycler.getWidth() / 2 : mRecycler.getWidth();
         popWindow = new CustomPopWindow.PopupWindowBuilder(this).setView(contentViewLand)
-                .size(width, -1)
+                .size(width, ViewGroup.LayoutParams.MATCH_PARENT)
                 .setFocusable(true)
                 .create()
                 .showAsDropDown(atvFilter, 0, 0);

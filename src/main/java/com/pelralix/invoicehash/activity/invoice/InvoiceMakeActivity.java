@@ -169,7 +169,7 @@ public class InvoiceMakeActivity extends BaseActivity implements View.OnClickLis
         String price = atvPrice.getText().toString().trim();
         // atvPrice only receives keypad input or R.string.text_0, so it is parsed directly. A
         // trailing dot such as "5." still parses. Zero or less stops here, before any request.
-        if (new BigDecimal(price).compareTo(new BigDecimal("0")) <= 0) {
+        if (new BigDecimal(price).compareTo(BigDecimal.ZERO) <= 0) {
             ToastUtils.showShort("输入的金额为 0");
             mDialog.dismiss();
             return;

@@ -157,7 +157,7 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
 
         // Zero or negative amounts are rejected before any request is sent. The progress dialog is
         // closed on every path that ends the print.
-        if (priceBig.compareTo(new BigDecimal("0")) <= 0) {
+        if (priceBig.compareTo(BigDecimal.ZERO) <= 0) {
             ToastUtils.showShort("输入的金额为 0");
             mDialog.dismiss();
         } else {

@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -281,7 +282,7 @@ public class InvoiceQueryFragment extends BaseFragment {
         });
         popWindow = new CustomPopWindow.PopupWindowBuilder(mContext)
                 .setView(contentView)
-                .size(mRecycler.getWidth(), -1)
+                .size(mRecycler.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT)
                 .setFocusable(true)
                 .create()
                 .showAsDropDown(atvFilter, 0, 0);

@@ -144,7 +144,7 @@ public class IssueInvoiceActivity extends BaseActivity {
                     // goodsPrice must be decimal text; new BigDecimal throws NumberFormatException
                     // for null or non-numeric input.
                     BigDecimal price = new BigDecimal(goodsPrice);
-                    if (price.compareTo(new BigDecimal("0")) <= 0) {
+                    if (price.compareTo(BigDecimal.ZERO) <= 0) {
                         ToastUtils.showShort("您所选商品金额不可为零");
                         return;
                     }
@@ -169,8 +169,8 @@ public class IssueInvoiceActivity extends BaseActivity {
                 BigDecimal sPrice = new BigDecimal(jsonObject.getString("goodsPrice"));
                 BigDecimal sNum = new BigDecimal(jsonObject.getString("goodsNum"));
                 // As in the row, a zero or negative quantity counts as 1 and is written back.
-                if (sNum.compareTo(new BigDecimal("0")) <= 0) {
-                    sNum = new BigDecimal("1");
+                if (sNum.compareTo(BigDecimal.ZERO) <= 0) {
+                    sNum = BigDecimal.ONE;
                     jsonObject.put("goodsNum", "1");
                 }
                 BigDecimal sTax = new BigDecimal(jsonObject.getString("taxRate"));

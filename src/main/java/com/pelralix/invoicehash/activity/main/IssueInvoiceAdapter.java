@@ -24,7 +24,7 @@ public class IssueInvoiceAdapter extends BaseQuickAdapter<JSONObject, BaseViewHo
         String goodsPrice = item.getString("goodsPrice");
         BigDecimal goodsNum = new BigDecimal(item.getString("goodsNum"));
         // A zero or negative quantity is shown as 1 and also written back into the item itself.
-        if (goodsNum.compareTo(new BigDecimal("0")) <= 0) {
+        if (goodsNum.compareTo(BigDecimal.ZERO) <= 0) {
             helper.setText(R.id.atv_goods_num, "1");
             item.put("goodsNum", "1");
         } else {

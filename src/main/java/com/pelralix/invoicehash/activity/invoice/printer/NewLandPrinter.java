@@ -63,7 +63,7 @@ public class NewLandPrinter {
         ResolveInfo info = mActivity.getPackageManager().resolveService(intent, 0);
         intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
         boundContext = mActivity.getApplicationContext();
-        boundContext.bindService(intent, serviceConnection, mActivity.BIND_AUTO_CREATE);
+        boundContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void releasePrinter() {
