@@ -379,7 +379,7 @@ public class InvoiceMakeActivity extends BaseActivity implements View.OnClickLis
         String remark = aetEdit.getText().toString().trim();
         return "\n\n电子发票领取方式:\n" +
                 "微信扫描二维码，可快速领取电子发票\n\n" +
-                "开票截止日期:" + get3DayAfter() + "\n\n" +
+                "开票截止日期:" + getEndDate() + "\n\n" +
                 "本次开票金额: " + price + "\n\n" +
                 "商户批注: " + remark + "\n\n" +
                 "步骤一:使用微信扫描开票二维码\n" +
@@ -392,7 +392,7 @@ public class InvoiceMakeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取 有效天数后的日期
      */
-    private String get3DayAfter() {
+    private String getEndDate() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         calendar.add(Calendar.DATE, day);

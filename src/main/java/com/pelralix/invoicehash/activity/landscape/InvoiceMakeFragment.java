@@ -325,7 +325,7 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
         // "5.50") and throws ArithmeticException when the amount has more than two decimals.
         BigDecimal bigDecimal = new BigDecimal(priceText).setScale(2);
         String remarkText = aetEdit.getText().toString().trim();
-        return "\n\n电子发票领取方式:\n微信扫描二维码，可快速领取电子发票\n\n开票截止日期:" + get3DayAfter()
+        return "\n\n电子发票领取方式:\n微信扫描二维码，可快速领取电子发票\n\n开票截止日期:" + getEndDate()
                 + "\n\n本次开票金额: " + bigDecimal
                 + "\n\n商户批注: " + remarkText
                 + "\n\n步骤一:使用微信扫描开票二维码\n"
@@ -400,11 +400,10 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
      *
      * @return 返回n天后的时间
      */
-    private String get3DayAfter() {
+    private String getEndDate() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
-        // Uses the stored `day` rather than a fixed 3, so the printed date matches the deadline
-        // sent with the request.
+        // Uses the stored `day`, so the printed date matches the deadline sent with the request.
         calendar.add(Calendar.DATE, day);
         return sf.format(calendar.getTime());
     }
@@ -416,7 +415,7 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
      */
     private String getDayAfter() {
         Calendar calendar = Calendar.getInstance();
-        // The same offset as get3DayAfter, but with the time of day, for the "endTime" request
+        // The same offset as getEndDate, but with the time of day, for the "endTime" request
         // field.
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         calendar.add(Calendar.DATE, day);

@@ -77,7 +77,7 @@ public class LanDiPrinter {
         stepList.add(space);
         //打印截止日期、金额、批注及领取步骤
         Printer.Step companyAddressStep = (printer) -> {
-            String endDate = get3DayAfter(day);
+            String endDate = getEndDate(day);
             // The amount must be a plain decimal string. Null or non-numeric input throws here, at
             // print time.
             BigDecimal decimal = new BigDecimal(amount);
@@ -125,7 +125,7 @@ public class LanDiPrinter {
             }
 
             @Override
-            public void doPrint(Printer arg0) {
+            public void doPrint(Printer printer) {
             }
         };
         //循环添加
@@ -145,7 +145,7 @@ public class LanDiPrinter {
      * Adds day calendar days to the current device date and formats the result as yyyyMMdd. Month
      * and year rollover are handled, and a negative day gives a past date.
      */
-    private String get3DayAfter(int day) {
+    private String getEndDate(int day) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         c.add(Calendar.DATE, day);

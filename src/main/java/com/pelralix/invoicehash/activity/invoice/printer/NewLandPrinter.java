@@ -119,7 +119,7 @@ public class NewLandPrinter {
 
         // The deadline is day days from now, for example day 3 gives the date three days ahead,
         // written as eight digits with the year first.
-        String endDate = get3DayAfter(day);
+        String endDate = getEndDate(day);
         PrintItemObj printText3 = new PrintItemObj("开票截止日期:" + endDate,
                 PrinterConstant.FontScale.FONTSCALE_W_H,
                 PrinterConstant.FontType.FONTTYPE_N,
@@ -207,9 +207,9 @@ public class NewLandPrinter {
                 }
 
                 @Override
-                public void onError(int arg0) {
+                public void onError(int errorCode) {
                     // Errors are only logged, and the caller is not told.
-                    LogUtils.e("TAG", "打印错误" + arg0);
+                    LogUtils.e("TAG", "打印错误" + errorCode);
                     releasePrinter();
                 }
             });
@@ -223,7 +223,7 @@ public class NewLandPrinter {
     /**
      * Adds day days to the current device date in the default time zone, formatted as yyyyMMdd.
      */
-    private String get3DayAfter(int day) {
+    private String getEndDate(int day) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         c.add(Calendar.DATE, day);

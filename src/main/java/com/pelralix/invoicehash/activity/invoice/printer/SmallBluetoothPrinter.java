@@ -40,7 +40,7 @@ public class SmallBluetoothPrinter {
             // Two decimals, padded and never rounded. "3.456" throws ArithmeticException before
             // anything is printed.
             decimal = decimal.setScale(2);
-            String endDate = get3DayAfter(day);
+            String endDate = getEndDate(day);
             // Plain text calls take no alignment, so leading spaces push these lines toward the
             // middle.
             PrintService.pl().printText("            " + comName + "\n");
@@ -78,7 +78,7 @@ public class SmallBluetoothPrinter {
     /**
      * Adds day days to the current device date, formatted as yyyyMMdd.
      */
-    private String get3DayAfter(int day) {
+    private String getEndDate(int day) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         c.add(Calendar.DATE, day);

@@ -93,14 +93,14 @@ public class SunMiPrinter {
         BigDecimal decimal = new BigDecimal(amount);
         decimal = decimal.setScale(2);
         return "\n\n" + "电子发票领取方式:\n" + "微信扫描二维码，可快速领取电子发票" + "\n\n"
-                + "开票截止日期:" + get3DayAfter(day) + "\n\n" + "本次开票金额: " + decimal + "\n\n" + "商户批注: " + remark + "\n\n"
+                + "开票截止日期:" + getEndDate(day) + "\n\n" + "本次开票金额: " + decimal + "\n\n" + "商户批注: " + remark + "\n\n"
                 + "步骤一:使用微信扫描开票二维码" + "\n" + "步骤二:关注公众号进入领取页面" + "\n" + "步骤三:开票完成，收到开具完成短信" + "\n" + "步骤四:微信消息里打开，加入卡包或下载电子发票";
     }
 
     /**
      * Adds day days to the current device date, formatted as yyyyMMdd.
      */
-    private String get3DayAfter(int day) {
+    private String getEndDate(int day) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         c.add(Calendar.DATE, day);

@@ -81,7 +81,7 @@ public class XPrinter {
         String printString =
                 "电子发票领取方式:\n" +
                         "微信扫描二维码，可以快速领取电子发票\n\n" +
-                        "开票截止日期:"+get3DayAfter(overdueTime) + "\n\n" +
+                        "开票截止日期:"+getEndDate(overdueTime) + "\n\n" +
                         "本次开票金额: " + bigDecimal + "\n\n" +
                         "商户批注: " + remark + "\n\n" +
                         "步骤一: 使用微信扫描开票二维码\n" +
@@ -115,14 +115,14 @@ public class XPrinter {
     }
 
     /**
-     * Adds `date` days to today, whatever the number, and formats the result as yyyyMMdd. Three
+     * Adds `day` days to today, whatever the number, and formats the result as yyyyMMdd. Three
      * days from the 30th of a 31-day month gives the 2nd of the next month. A negative value goes
      * back in time.
      */
-    private String get3DayAfter(int date) {
+    private String getEndDate(int day) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        calendar.add(Calendar.DAY_OF_MONTH,date);
+        calendar.add(Calendar.DAY_OF_MONTH,day);
         return format.format(calendar.getTime());
     }
 

@@ -28,7 +28,7 @@ public class XgdPrinter {
         printer.appendImage(QrCodeUtils.createQRImage(qrString, 380, 380), AlignEnum.CENTER);
         printer.appendPrnStr("电子发票领取方式:\n", 24, AlignEnum.LEFT, false);
         printer.appendPrnStr("微信扫描二维码，可快速领取电子发票\n\n", 24, AlignEnum.LEFT, false);
-        printer.appendPrnStr("开票截止日期:"+get3DayAfter(overdueTime), 24, AlignEnum.LEFT, false);
+        printer.appendPrnStr("开票截止日期:"+getEndDate(overdueTime), 24, AlignEnum.LEFT, false);
         // Same two-decimal rule as the Bluetooth receipt: more decimals throw ArithmeticException.
         printer.appendPrnStr("\n本次开票金额: " + new BigDecimal(amount).setScale(2), 24, AlignEnum.LEFT, false);
         printer.appendPrnStr("\n商户批注: " + remark, 24, AlignEnum.LEFT, false);
@@ -45,10 +45,10 @@ public class XgdPrinter {
         });
     }
 
-    private String get3DayAfter(int date) {
+    private String getEndDate(int day) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        calendar.add(Calendar.DAY_OF_MONTH,date);
+        calendar.add(Calendar.DAY_OF_MONTH,day);
         return format.format(calendar.getTime());
     }
 
