@@ -174,14 +174,14 @@ public class EditGoodsDialog extends Dialog {
             ToastUtils.showShort("商品单价不可为零");
             priceValid = false;
         }
-        boolean isTrue = false;
+        boolean valid = false;
         if (StringUtils.isEmpty(num) || StringUtils.equals(num, ".")){
             ToastUtils.showShort("商品数量不可为空");
         } else if (new BigDecimal(num).compareTo(BigDecimal.ZERO) < 1){
             ToastUtils.showShort("商品数量不可为零");
         } else {
-            isTrue = priceValid;
+            valid = priceValid;
         }
-        return isTrue;
+        return valid;
     }
 }

@@ -19,8 +19,8 @@ public class MyLoadDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
-        CircleProgressBar progress2 = findViewById(R.id.progress2);
-        progress2.setColorSchemeResources(android.R.color.holo_green_light,
+        CircleProgressBar progress = findViewById(R.id.progress2);
+        progress.setColorSchemeResources(android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         Handler handler = new Handler();
         for (int i = 0; i < 10; i++){
@@ -29,7 +29,7 @@ public class MyLoadDialog extends Dialog {
                 @Override
                 public void run() {
                     if (finalI * 10 < 90){
-                        progress2.setProgress(finalI*10);
+                        progress.setProgress(finalI*10);
                     }
                 }
             }, (finalI + 1) * 1000);

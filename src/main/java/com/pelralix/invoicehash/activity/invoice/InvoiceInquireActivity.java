@@ -269,14 +269,14 @@ public class InvoiceInquireActivity extends BaseActivity {
      * whatever filters are held.
      */
     private void initTimeFilter() {
-        View contentViewLand = LayoutInflater.from(this).inflate(R.layout.pop_time_filter, null);
-        AppCompatTextView confirm = contentViewLand.findViewById(R.id.atv_pop_confirm);
-        View view = contentViewLand.findViewById(R.id.pop_view);
-        initPopTime(contentViewLand);
-        initPopType(contentViewLand);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.pop_time_filter, null);
+        AppCompatTextView confirm = contentView.findViewById(R.id.atv_pop_confirm);
+        View view = contentView.findViewById(R.id.pop_view);
+        initPopTime(contentView);
+        initPopType(contentView);
         // This reads the edit texts straight after inflation, so invoiceNo and invoiceHead take
         // the layout's starting text rather than the previous filter.
-        initPopBank(contentViewLand);
+        initPopBank(contentView);
         // Time and type picks are already stored in the fields, so dismissing refreshes too, and
         // later pages keep the filters of the rows shown.
         view.setOnClickListener(view1 -> {
@@ -286,23 +286,23 @@ public class InvoiceInquireActivity extends BaseActivity {
         confirm.setOnClickListener(view1 -> {
             // The text is read again on confirm to pick up what was typed, because the earlier
             // read ran before any editing.
-            initPopBank(contentViewLand);
+            initPopBank(contentView);
             popWindow.dissmiss();
             initData();
         });
         // The popup takes half the list width in landscape and full width otherwise, and the full
         // height.
         int width = ScreenUtils.isLandscape() ? mRecycler.getWidth() / 2 : mRecycler.getWidth();
-        popWindow = new CustomPopWindow.PopupWindowBuilder(this).setView(contentViewLand)
+        popWindow = new CustomPopWindow.PopupWindowBuilder(this).setView(contentView)
                 .size(width, ViewGroup.LayoutParams.MATCH_PARENT)
                 .setFocusable(true)
                 .create()
                 .showAsDropDown(atvFilter, 0, 0);
     }
 
-    private void initPopBank(View contentViewLand) {
-        AppCompatEditText etInvoice = contentViewLand.findViewById(R.id.aet_invoice_no);
-        AppCompatEditText etHead = contentViewLand.findViewById(R.id.aet_invoice_head);
+    private void initPopBank(View contentView) {
+        AppCompatEditText etInvoice = contentView.findViewById(R.id.aet_invoice_no);
+        AppCompatEditText etHead = contentView.findViewById(R.id.aet_invoice_head);
         invoiceNo = etInvoice.getText().toString();
         invoiceHead = etHead.getText().toString();
     }
@@ -311,10 +311,10 @@ public class InvoiceInquireActivity extends BaseActivity {
      * Exclusive type buttons: each highlights itself, greys the others and stores its code.
      * Nothing here sets invoiceType back to empty.
      */
-    private void initPopType(View contentViewLand) {
-        AppCompatTextView atvCommon = contentViewLand.findViewById(R.id.atv_common);
-        AppCompatTextView atvEle = contentViewLand.findViewById(R.id.atv_ele);
-        AppCompatTextView atvUse = contentViewLand.findViewById(R.id.atv_use);
+    private void initPopType(View contentView) {
+        AppCompatTextView atvCommon = contentView.findViewById(R.id.atv_common);
+        AppCompatTextView atvEle = contentView.findViewById(R.id.atv_ele);
+        AppCompatTextView atvUse = contentView.findViewById(R.id.atv_use);
 
         atvCommon.setOnClickListener(view -> {
             atvCommon.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_inquire_gray));

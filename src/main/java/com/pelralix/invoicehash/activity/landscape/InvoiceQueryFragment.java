@@ -293,10 +293,10 @@ public class InvoiceQueryFragment extends BaseFragment {
      * request.
      */
     private void initPopBank(View contentView) {
-        AppCompatEditText atvInvoiceNo = contentView.findViewById(R.id.aet_invoice_no);
-        AppCompatEditText atvInvoiceHead = contentView.findViewById(R.id.aet_invoice_head);
-        invoiceNo = atvInvoiceNo.getText().toString();
-        invoiceHead = atvInvoiceHead.getText().toString();
+        AppCompatEditText aetInvoiceNo = contentView.findViewById(R.id.aet_invoice_no);
+        AppCompatEditText aetInvoiceHead = contentView.findViewById(R.id.aet_invoice_head);
+        invoiceNo = aetInvoiceNo.getText().toString();
+        invoiceHead = aetInvoiceHead.getText().toString();
     }
 
     private void initPopType(View contentView) {
@@ -395,15 +395,15 @@ public class InvoiceQueryFragment extends BaseFragment {
             atvQuarter.setTextColor(ContextCompat.getColor(mActivity, R.color.fontColor));
             atvMonth.setBackgroundDrawable(ContextCompat.getDrawable(mActivity, R.drawable.bg_inquire_coren));
             atvMonth.setTextColor(ContextCompat.getColor(mActivity, R.color.fontColor));
-            Calendar cal1 = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // Day 1 of the year is January 1 of the current year. Only the date part is formatted,
             // so the time of day kept from now does not matter.
-            cal1.set(Calendar.DAY_OF_YEAR, 1);
-            startTime = TimeUtils.date2String(cal1.getTime(), new SimpleDateFormat("yyyy-MM-dd"));
+            calendar.set(Calendar.DAY_OF_YEAR, 1);
+            startTime = TimeUtils.date2String(calendar.getTime(), new SimpleDateFormat("yyyy-MM-dd"));
             // The actual maximum is 365 or 366, so the end is always December 31 of the current
             // year.
-            cal1.set(Calendar.DAY_OF_YEAR, cal1.getActualMaximum(Calendar.DAY_OF_YEAR));
-            endTime = TimeUtils.date2String(cal1.getTime(), new SimpleDateFormat("yyyy-MM-dd"));
+            calendar.set(Calendar.DAY_OF_YEAR, calendar.getActualMaximum(Calendar.DAY_OF_YEAR));
+            endTime = TimeUtils.date2String(calendar.getTime(), new SimpleDateFormat("yyyy-MM-dd"));
         });
     }
 

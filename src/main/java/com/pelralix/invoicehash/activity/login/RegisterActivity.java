@@ -21,6 +21,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.allen.library.RxHttpUtils;
 import com.allen.library.interceptor.Transformer;
 import com.allen.library.observer.CommonObserver;
@@ -173,7 +174,7 @@ public class RegisterActivity extends BaseActivity {
 
                             @Override
                             protected void onSuccess(String s) {
-                                com.alibaba.fastjson.JSONObject mJsonObject = JSON.parseObject(s);
+                                JSONObject mJsonObject = JSON.parseObject(s);
                                 if (mJsonObject.getInteger("code") == 0 ) {
                                     String message = mJsonObject.getString("message");
                                     openApp(message);
@@ -242,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     protected void onSuccess(String s) {
                         mDialog.dismiss();
-                        com.alibaba.fastjson.JSONObject mJsonObject = JSON.parseObject(s);
+                        JSONObject mJsonObject = JSON.parseObject(s);
                         if (mJsonObject.getBoolean("status")) {
                             initDialog();
                         } else {
@@ -288,7 +289,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     protected void onSuccess(String s) {
-                        com.alibaba.fastjson.JSONObject mJsonObject = JSON.parseObject(s);
+                        JSONObject mJsonObject = JSON.parseObject(s);
                         if (mJsonObject.getInteger("code") == 1) {
                             ToastUtils.showShort(mJsonObject.getString("message"));
                         }

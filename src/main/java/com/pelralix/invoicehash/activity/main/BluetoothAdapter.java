@@ -25,6 +25,6 @@ public class BluetoothAdapter extends BaseQuickAdapter<BluetoothDeviceBean, Base
 		// thumbnail.
 		Glide.with(mContext).load(item.getDrawableId()).into(appCompatImageView);
 		helper.setText(R.id.atv_manufacturer, item.getManufacturerName())
-			.setText(R.id.atv_model, item.getModuleName());
+			.setText(R.id.atv_model, item.getModelName());
 	}
 }

@@ -7,12 +7,12 @@ package com.pelralix.invoicehash.activity.main;
 public class BluetoothDeviceBean {
 	private int drawableId;
 	private String manufacturerName;
-	private String moduleName;
+	private String modelName;
 	
-	public BluetoothDeviceBean(int drawableId, String manufacturerName, String moduleName) {
+	public BluetoothDeviceBean(int drawableId, String manufacturerName, String modelName) {
 		this.drawableId = drawableId;
 		this.manufacturerName = manufacturerName;
-		this.moduleName = moduleName;
+		this.modelName = modelName;
 	}
 	
 	public int getDrawableId() {
@@ -31,11 +31,11 @@ public class BluetoothDeviceBean {
 		this.manufacturerName = manufacturerName;
 	}
 	
-	public String getModuleName() {
-		return moduleName;
+	public String getModelName() {
+		return modelName;
 	}
 	
-	public void setModuleName(String moduleName) {
-		this.moduleName = moduleName;
+	public void setModelName(String modelName) {
+		this.modelName = modelName;
 	}
 }

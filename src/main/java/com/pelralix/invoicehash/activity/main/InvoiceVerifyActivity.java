@@ -266,13 +266,13 @@ public class InvoiceVerifyActivity extends BaseActivity {
 			}
 		} else {
 			//蓝牙连接打印小票
-			String manufactures = SPUtils.getInstance().getString("manufacturer");
+			String manufacturer = SPUtils.getInstance().getString("manufacturer");
 			// The stored manufacturer must equal one of these two constant names. Any other
 			// non-empty value prints nothing and shows no message.
-			if (!StringUtils.isEmpty(manufactures)) {
-				if (manufactures.equals(Devices.智谷电.name())) {
+			if (!StringUtils.isEmpty(manufacturer)) {
+				if (manufacturer.equals(Devices.智谷电.name())) {
 					SmallBluetoothPrinter.getInstance().initPrinter(result.getString("data"), price, remark,day);
-				} else if (manufactures.equals(Devices.芯烨热敏票据打印机.name())) {
+				} else if (manufacturer.equals(Devices.芯烨热敏票据打印机.name())) {
 					XPrinter.getInstance().initPrinter(result.getString("data"), price, remark,day);
 				}
 			} else {

@@ -33,7 +33,7 @@ public class SelectedBluetoothActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
     private BluetoothAdapter mAdapter;
     @SuppressLint("HandlerLeak")
-    private Handler mHandler = new Handler() {
+    private Handler stateHandler = new Handler() {
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg) {
@@ -90,7 +90,7 @@ public class SelectedBluetoothActivity extends BaseActivity {
         // refreshed.
         if (PrintService.pl() != null) {
             if (!PrintService.pl().IsOpen()) {
-                PrintService.PrinterInit(0, this, mHandler, scanHandler);
+                PrintService.PrinterInit(0, this, stateHandler, scanHandler);
             } else {   //打开成功后恢复打开状态
                 // Only state 3 sets isSetting to true. Every other state, including 4 and 5, sets
                 // it to false.
@@ -109,7 +109,7 @@ public class SelectedBluetoothActivity extends BaseActivity {
             }
         }else {
             // 初始化
-            PrintService.PrinterInit(0, this, mHandler,scanHandler);
+            PrintService.PrinterInit(0, this, stateHandler,scanHandler);
         }
     }
 

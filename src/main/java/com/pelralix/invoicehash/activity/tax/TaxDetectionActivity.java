@@ -144,10 +144,10 @@ public class TaxDetectionActivity extends BaseActivity {
                             // The counts are read back as strings, so the text shows them as sent.
                             // For dzfp "3", ptfp "0" and zyfp "5", the three lines read 电子发票:余量3张,
                             // 普通发票:余量0张 and 专用发票:余量5张.
-                            String builder = "电子发票" + ":余量" + data.getString("dzfp") + "张" + '\n' +
+                            String invoiceStock = "电子发票" + ":余量" + data.getString("dzfp") + "张" + '\n' +
                                     "普通发票:余量" + data.getString("ptfp") + "张" + '\n' +
                                     "专用发票:余量" + data.getString("zyfp") + "张";
-                            atvInvoice.setText(builder);
+                            atvInvoice.setText(invoiceStock);
                         } else {
                             atvInvoice.setText(getString(R.string.text_invoice_num));
                             aivInvoice.setImageDrawable(ContextCompat.getDrawable(TaxDetectionActivity.this, R.mipmap.icon_close));
