@@ -9,6 +9,7 @@ import com.pelralix.invoicehash.activity.login.LoginActivity;
 import com.pelralix.invoicehash.application.MyApplication;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
@@ -22,7 +23,7 @@ public class TokenTimeInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Response response = chain.proceed(chain.request());
-        if (response.code() == 401) {
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             Context context = MyApplication.mApplicationContext;
             // Requests run on a worker thread; the screen is opened from the main thread.
             new Handler(Looper.getMainLooper()).post(() -> {
