@@ -37,9 +37,9 @@ public class EditGoodsDialog extends Dialog {
     private String taxRate;
     private JSONObject jsonObject;
 
-    public EditGoodsDialog(@NonNull Context context, List<JSONObject> mAllData,int position) {
+    public EditGoodsDialog(@NonNull Context context, List<JSONObject> allData,int position) {
         super(context, R.style.CustomDialog);
-        this.mAllData = mAllData;
+        this.mAllData = allData;
         this.position = position;
     }
 

@@ -25,10 +25,10 @@ public class InvoiceDetailAdapter extends BaseQuickAdapter<JSONObject, BaseViewH
         // The row total is sumPrice plus taxPrice in exact decimal arithmetic. Both fields must be
         // numeric strings, and the sum keeps the larger scale, e.g. "100.00" + "13" shows
         // "113.00".
-        BigDecimal big = new BigDecimal(price);
+        BigDecimal sumPrice = new BigDecimal(price);
         String taxPrice = item.getString("taxPrice");
-        BigDecimal add = big.add(new BigDecimal(taxPrice));
-        helper.setText(R.id.item_goods_money, add.toString());
+        BigDecimal total = sumPrice.add(new BigDecimal(taxPrice));
+        helper.setText(R.id.item_goods_money, total.toString());
     }
 
 }

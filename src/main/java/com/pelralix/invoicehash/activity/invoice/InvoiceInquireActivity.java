@@ -271,7 +271,7 @@ public class InvoiceInquireActivity extends BaseActivity {
     private void initTimeFilter() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_time_filter, null);
         AppCompatTextView confirm = contentView.findViewById(R.id.atv_pop_confirm);
-        View view = contentView.findViewById(R.id.pop_view);
+        View popView = contentView.findViewById(R.id.pop_view);
         initPopTime(contentView);
         initPopType(contentView);
         // This reads the edit texts straight after inflation, so invoiceNo and invoiceHead take
@@ -279,11 +279,11 @@ public class InvoiceInquireActivity extends BaseActivity {
         initPopBank(contentView);
         // Time and type picks are already stored in the fields, so dismissing refreshes too, and
         // later pages keep the filters of the rows shown.
-        view.setOnClickListener(view1 -> {
+        popView.setOnClickListener(v -> {
             popWindow.dissmiss();
             initData();
         });
-        confirm.setOnClickListener(view1 -> {
+        confirm.setOnClickListener(v -> {
             // The text is read again on confirm to pick up what was typed, because the earlier
             // read ran before any editing.
             initPopBank(contentView);
@@ -427,9 +427,9 @@ public class InvoiceInquireActivity extends BaseActivity {
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        new DatePickerDialog(this, (dpp, selectyear, monthOfYear, dayOfMonth) -> {
+        new DatePickerDialog(this, (view, selectedYear, monthOfYear, dayOfMonth) -> {
             // monthOfYear is 0-based, hence the +1. The result is unpadded, e.g. year-5-7.
-            String date = selectyear + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+            String date = selectedYear + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
             // Parsing and reformatting pads it to year-05-07 for the request, while the label
             // keeps the unpadded text.
             @SuppressLint("SimpleDateFormat") String formatDate = new SimpleDateFormat("yyyy-MM-dd").format(TimeUtils.string2Date(date, new SimpleDateFormat("yyyy-MM-dd")));

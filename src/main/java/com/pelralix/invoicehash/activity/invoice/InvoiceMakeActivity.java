@@ -179,16 +179,16 @@ public class InvoiceMakeActivity extends BaseActivity implements View.OnClickLis
         if (!StringUtils.isEmpty(sl)) {
             // The rate is sent multiplied by 100. For example, "0.03" becomes "3.00", because the
             // product keeps the scale of sl.
-            BigDecimal multiply = new BigDecimal(sl).multiply(new BigDecimal("100"));
-            String s = Objects.requireNonNull(aetEditRemark.getText()).toString().trim();
+            BigDecimal taxRate = new BigDecimal(sl).multiply(new BigDecimal("100"));
+            String remark = Objects.requireNonNull(aetEditRemark.getText()).toString().trim();
             Map<String, String> map = new HashMap<>(5);
             map.put("goodsName", SPUtils.getInstance().getString("defaultGoods"));
             map.put("goodsPrice", price);
             map.put("goodsNum", "1");
-            map.put("taxRate", multiply.toString());
+            map.put("taxRate", taxRate.toString());
             // endTime is now plus day days, with a time of day, in the server's date-time format.
             map.put("endTime", getDayAfter());
-            map.put("remark", s);
+            map.put("remark", remark);
 
             RxHttpUtils.createApi(Api.class)
                     .getQrCode(map)
@@ -312,7 +312,7 @@ public class InvoiceMakeActivity extends BaseActivity implements View.OnClickLis
     private void getPrintMsg(String msg) {
         if ("c".equals(msg)) {
             if (printPrice.length() != 0) {
-                printPrice = printPrice.delete(printPrice.length() - 1, printPrice.length());
+                printPrice.delete(printPrice.length() - 1, printPrice.length());
             }
         } else if ("0".equals(msg)) {
             // A single leading zero is kept: "0" followed by "0" stays "0".

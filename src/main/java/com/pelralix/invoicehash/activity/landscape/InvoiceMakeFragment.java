@@ -168,13 +168,13 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             // The stored rate is sent multiplied by 100, e.g. "0.03" becomes "3.00".
-            final BigDecimal multiply = new BigDecimal(sl).multiply(new BigDecimal("100"));
+            final BigDecimal taxRate = new BigDecimal(sl).multiply(new BigDecimal("100"));
             final String remark = Objects.requireNonNull(aetEditRemark.getText()).toString().trim();
             Map<String, String> map = new HashMap<>(5);
             map.put("goodsName", SPUtils.getInstance().getString("defaultGoods"));
             map.put("goodsPrice", price);
             map.put("goodsNum", "1");
-            map.put("taxRate", multiply.toString());
+            map.put("taxRate", taxRate.toString());
             // The deadline is `day` days from now, e.g. with the default 3 days a request made at
             // 2 pm gives a deadline at 2 pm three days later.
             map.put("endTime", getDayAfter());
@@ -196,8 +196,7 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
                             JSONObject jsonObject = JSON.parseObject(o);
                             // The response must carry "status"; the "data" field is the content
                             // encoded into the QR code.
-                            boolean status = jsonObject.getBoolean("status");
-                            if (status) {
+                            if (jsonObject.getBoolean("status")) {
                                 selectedPrinter(jsonObject);
                             } else {
                                 mDialog.dismiss();
@@ -293,8 +292,8 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initLanDiPrinter(String data) {
-        String printName = SPUtils.getInstance().getString("companyName");
-        Bitmap mBitmap = QrCodeUtils.createQRImage(data, 380, 380);
+        String companyName = SPUtils.getInstance().getString("companyName");
+        Bitmap qrImage = QrCodeUtils.createQRImage(data, 380, 380);
         Intent intent = new Intent();
         // Printing on LANDI goes through a separate app, started by its explicit component with a
         // JSON "REQUEST" string.
@@ -303,7 +302,7 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
         JSONObject paramJson = new JSONObject();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 0 has no effect.
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
+        qrImage.compress(Bitmap.CompressFormat.PNG, 0, stream);
         byte[] bitmapByte = stream.toByteArray();
 
         // Base64.DEFAULT inserts line breaks into the encoded image text.
@@ -312,7 +311,7 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
         paramJson.put("PRINT_APPEND_PAGE", "1");
         paramJson.put("PRINT_VERSION", "1");
         // Receipt layout: company name, then the QR image, then the instruction text.
-        paramJson.put("PRINT_APPEND_CONTENT", "[{\"PRINT_APPEND_LOCATE\":\"3\",\"PRINT_APPEND_TEXT\":\"" + printName + "\n\n\"},{\"PRINT_APPEND_PIC\":\"" + bitmapString + "\"},{\"PRINT_APPEND_TEXT\":\"" + getPrintString() + "\"}]");
+        paramJson.put("PRINT_APPEND_CONTENT", "[{\"PRINT_APPEND_LOCATE\":\"3\",\"PRINT_APPEND_TEXT\":\"" + companyName + "\n\n\"},{\"PRINT_APPEND_PIC\":\"" + bitmapString + "\"},{\"PRINT_APPEND_TEXT\":\"" + getPrintString() + "\"}]");
         bundle.putSerializable("REQUEST", paramJson.toString());
         intent.putExtras(bundle);
         startActivity(intent);
@@ -338,31 +337,31 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
     /**
      * 获取小票打印的金额
      */
-    private void getPrintMsg(String price) {
-        if ("c".equals(price)) {
+    private void getPrintMsg(String msg) {
+        if ("c".equals(msg)) {
             if (printPrice.length() != 0) {
                 // Backspace: drops the last character, and does nothing on an empty buffer.
-                printPrice = printPrice.delete(printPrice.length() - 1, printPrice.length());
+                printPrice.delete(printPrice.length() - 1, printPrice.length());
             }
-        } else if ("0".equals(price)) {
+        } else if ("0".equals(msg)) {
             // A zero is taken only when the buffer does not start with "0", so an empty buffer
             // becomes "0" and a lone "0" stays "0".
             if (!printPrice.toString().startsWith("0")) {
-                printPrice.append(price);
+                printPrice.append(msg);
             }
             // After "0." zeros are appended, so amounts like "0.05" can be typed.
             if (printPrice.toString().startsWith("0.")) {
-                printPrice.append(price);
+                printPrice.append(msg);
             }
             // Two decimals at most, as for the other digits: "5.12" plus "0" stays "5.12".
             int indexOf = printPrice.indexOf(".");
             if (indexOf >= 0 && printPrice.length() - indexOf - 1 > 2) {
                 printPrice.delete(printPrice.length() - 1, printPrice.length());
             }
-        } else if (".".equals(price)) {
+        } else if (".".equals(msg)) {
             // Only one decimal point is allowed, and never as the first character.
             if (!printPrice.toString().contains(".") && printPrice.length() > 0) {
-                printPrice.append(price);
+                printPrice.append(msg);
             }
         } else {
             // A lone leading "0" is replaced by the next digit, e.g. "0" then "5" gives "5", not
@@ -375,7 +374,7 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
             if (printPrice.toString().contains(".")) {
                 String substring = printPrice.toString()
                         .substring(printPrice.length() - 1, printPrice.length());
-                printPrice.append(price);
+                printPrice.append(msg);
                 if (!".".equals(substring)) {
                     int indexOf = printPrice.indexOf(".");
                     String substring1 = printPrice.toString().substring(indexOf + 1, printPrice.length());
@@ -384,7 +383,7 @@ public class InvoiceMakeFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             } else {
-                printPrice.append(price);
+                printPrice.append(msg);
             }
         }
         // An empty buffer shows the default text instead of an empty field.

@@ -416,17 +416,17 @@ public class InvoiceQueryFragment extends BaseFragment {
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        new DatePickerDialog(mActivity, (view, year1, month1, dayOfMonth) -> {
+        new DatePickerDialog(mActivity, (view, selectedYear, monthOfYear, dayOfMonth) -> {
             // 此处得到选择的时间，month在0的基础上加1
-            String date = year1 + "-" + (month1 + 1) + "-" + dayOfMonth;
+            String date = selectedYear + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
             // Parsing and formatting again turns the unpadded text into the zero-padded yyyy-MM-dd
             // form sent in the request. The label still shows the unpadded text.
-            String nowTime = new SimpleDateFormat("yyyy-MM-dd")
+            String formatDate = new SimpleDateFormat("yyyy-MM-dd")
                     .format(TimeUtils.string2Date(date, new SimpleDateFormat("yyyy-MM-dd")));
             if (isStart) {
-                startTime = nowTime;
+                startTime = formatDate;
             } else {
-                endTime = nowTime;
+                endTime = formatDate;
             }
             atvDate.setText(date);
         }, year, month, day).show();

@@ -66,11 +66,11 @@ public class DrawerSettingActivity extends BaseActivity {
 					protected void onSuccess(String response) {
 						JSONObject jsonObject = JSON.parseObject(response);
 						if (jsonObject.getBoolean("status")) {
-							JSONObject first = jsonObject.getJSONObject("data");
-							billCompanyId = first.getString("billCompanyId");
-							String payee = first.getString("userSk");
-							String reviewer = first.getString("userFh");
-							String drawer = first.getString("userKp");
+							JSONObject data = jsonObject.getJSONObject("data");
+							billCompanyId = data.getString("billCompanyId");
+							String payee = data.getString("userSk");
+							String reviewer = data.getString("userFh");
+							String drawer = data.getString("userKp");
 							// An empty server value leaves its field as it is, so anything already
 							// typed is not cleared by a blank.
 							if (!StringUtils.isEmpty(payee)) {

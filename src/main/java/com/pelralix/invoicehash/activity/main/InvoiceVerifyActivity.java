@@ -139,13 +139,13 @@ public class InvoiceVerifyActivity extends BaseActivity {
 				protected void onSuccess(String response) {
 					JSONObject jsonObject = JSON.parseObject(response);
 					if (jsonObject.getBoolean("status")) {
-						JSONObject first = jsonObject.getJSONObject("data");
-						atvDrawer.setText(first.getString("userKp"));
-						atvPayee.setText(first.getString("userSk"));
-						atvReviewer.setText(first.getString("userFh"));
-						atvDeviceNo.setText(first.getString("deviceNum"));
-						atvSaleName.setText(first.getString("companyName"));
-						atvTaxNum.setText(first.getString("companyTaxNum"));
+						JSONObject data = jsonObject.getJSONObject("data");
+						atvDrawer.setText(data.getString("userKp"));
+						atvPayee.setText(data.getString("userSk"));
+						atvReviewer.setText(data.getString("userFh"));
+						atvDeviceNo.setText(data.getString("deviceNum"));
+						atvSaleName.setText(data.getString("companyName"));
+						atvTaxNum.setText(data.getString("companyTaxNum"));
 					}
 				}
 			});

@@ -230,10 +230,10 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // Exiting takes two presses within 2000 ms. A first press, or one more than 2 s after the
         // last, only shows the toast and restarts the window.
-        long mNowTime = System.currentTimeMillis();//获取本次按键时间
-        if ((mNowTime - mPressedTime) > 2000) {
+        long nowTime = System.currentTimeMillis();//获取本次按键时间
+        if ((nowTime - mPressedTime) > 2000) {
             ToastUtils.showShort("再按一次退出程序");
-            mPressedTime = mNowTime;
+            mPressedTime = nowTime;
         } else {
             // The bluetooth and isSetting keys are cleared before the process ends, so they do not
             // carry into the next launch.

@@ -35,11 +35,11 @@ public class LanDiPrinter {
     }
 
     // 每次开始打印之前登录设备服务，然后进行系列打印操作
-    public void initPrinter(Context mContext, String urlStr, String amount, String remark, int day) {
+    public void initPrinter(Context context, String urlStr, String amount, String remark, int day) {
         // Login failures are only printed. The steps below are still queued and progress.start()
         // still runs.
         try {
-            DeviceService.login(mContext);
+            DeviceService.login(context);
         } catch (ServiceOccupiedException e) {
             e.printStackTrace();
         } catch (ReloginException e) {
@@ -76,7 +76,7 @@ public class LanDiPrinter {
         };
         stepList.add(space);
         //打印截止日期、金额、批注及领取步骤
-        Printer.Step companyAddressStep = (printer) -> {
+        Printer.Step bodyTextStep = (printer) -> {
             String endDate = getEndDate(day);
             // The amount must be a plain decimal string. Null or non-numeric input throws here, at
             // print time.
@@ -104,7 +104,7 @@ public class LanDiPrinter {
             printer.setAutoTrunc(false);
             printer.printText(Printer.Alignment.LEFT, "步骤四:微信消息里打开，加入卡包或下载电子发票");
         };
-        stepList.add(companyAddressStep);
+        stepList.add(bodyTextStep);
         Printer.Step space1 = (printer) -> {
             printer.feedLine(4);
         };

@@ -56,13 +56,13 @@ public class NewLandPrinter {
 
 
     //链接打印机
-    public void getPrinter(Activity mActivity) {
+    public void getPrinter(Activity activity) {
         // The bind is asynchronous. getPrinter must be called, and the connection completed,
         // before initPrinter. It is held by the application, not the activity, until the job ends.
         Intent intent = new Intent("nld_cloudpos_device_service");
-        ResolveInfo info = mActivity.getPackageManager().resolveService(intent, 0);
+        ResolveInfo info = activity.getPackageManager().resolveService(intent, 0);
         intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
-        boundContext = mActivity.getApplicationContext();
+        boundContext = activity.getApplicationContext();
         boundContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -88,10 +88,10 @@ public class NewLandPrinter {
             return;
         }
         String comName = SPUtils.getInstance().getString("companyName");
-        // There are two lists because the QR code is printed between them. printData holds the
-        // heading before the QR code, and printData2 holds everything after it.
-        List<PrintItemObj> printData = new ArrayList<>();
-        List<PrintItemObj> printData2 = new ArrayList<>();
+        // There are two lists because the QR code is printed between them. headerData holds the
+        // heading before the QR code, and bodyData holds everything after it.
+        List<PrintItemObj> headerData = new ArrayList<>();
+        List<PrintItemObj> bodyData = new ArrayList<>();
 
         PrintItemObj printCompanyName = new PrintItemObj(comName,
                 PrinterConstant.FontScale.FONTSCALE_DW_DH,
@@ -99,7 +99,7 @@ public class NewLandPrinter {
                 PrintItemObj.ALIGN.CENTER,
                 false,
                 6);
-        printData.add(printCompanyName);
+        headerData.add(printCompanyName);
 
         PrintItemObj printText1 = new PrintItemObj("\n\n电子发票领取方式:\n\n",
                 PrinterConstant.FontScale.FONTSCALE_W_H,
@@ -107,7 +107,7 @@ public class NewLandPrinter {
                 PrintItemObj.ALIGN.LEFT,
                 false,
                 6);
-        printData2.add(printText1);
+        bodyData.add(printText1);
 
         PrintItemObj printText2 = new PrintItemObj("微信扫描二维码，可快速领取电子发票\n\n",
                 PrinterConstant.FontScale.FONTSCALE_W_H,
@@ -115,7 +115,7 @@ public class NewLandPrinter {
                 PrintItemObj.ALIGN.LEFT,
                 false,
                 6);
-        printData2.add(printText2);
+        bodyData.add(printText2);
 
         // The deadline is day days from now, for example day 3 gives the date three days ahead,
         // written as eight digits with the year first.
@@ -127,7 +127,7 @@ public class NewLandPrinter {
                 false,
                 6);
 
-        printData2.add(printText3);
+        bodyData.add(printText3);
 
         BigDecimal decimal = new BigDecimal(amount);
         // No rounding mode is given. "8" gives 8.00, but an amount with more than two decimals
@@ -141,7 +141,7 @@ public class NewLandPrinter {
                 false,
                 6);
 
-        printData2.add(printText4);
+        bodyData.add(printText4);
 
         PrintItemObj printText5 = new PrintItemObj("\n\n" + "商户批注: " + remark,
                 PrinterConstant.FontScale.FONTSCALE_W_H,
@@ -150,7 +150,7 @@ public class NewLandPrinter {
                 false,
                 6);
 
-        printData2.add(printText5);
+        bodyData.add(printText5);
 
         PrintItemObj printText6 = new PrintItemObj("\n\n步骤一:使用微信扫描开票二维码\n",
                 PrinterConstant.FontScale.FONTSCALE_W_H,
@@ -159,7 +159,7 @@ public class NewLandPrinter {
                 false,
                 6);
 
-        printData2.add(printText6);
+        bodyData.add(printText6);
 
         PrintItemObj printText7 = new PrintItemObj("步骤二:关注公众号进入领取页面\n",
                 PrinterConstant.FontScale.FONTSCALE_W_H,
@@ -168,7 +168,7 @@ public class NewLandPrinter {
                 false,
                 6);
 
-        printData2.add(printText7);
+        bodyData.add(printText7);
 
         PrintItemObj printText8 = new PrintItemObj("步骤三:开票完成，收到开具完成短信\n",
                 PrinterConstant.FontScale.FONTSCALE_W_H,
@@ -177,7 +177,7 @@ public class NewLandPrinter {
                 false,
                 6);
 
-        printData2.add(printText8);
+        bodyData.add(printText8);
 
         PrintItemObj printText9 = new PrintItemObj("步骤四:微信消息里打开，加入卡包或下载电子发票",
                 PrinterConstant.FontScale.FONTSCALE_W_H,
@@ -186,17 +186,17 @@ public class NewLandPrinter {
                 false,
                 6);
 
-        printData2.add(printText9);
+        bodyData.add(printText9);
 
         // Call order matters: open, heading, QR code, body, and then start, which runs the queued
         // job.
         try {
             aidlPrinter.open();
-            aidlPrinter.printText(printData);
+            aidlPrinter.printText(headerData);
 
             aidlPrinter.printQrCode(PrinterConstant.Align.ALIGN_CENTER,300,urlStr);
 
-            aidlPrinter.printText(printData2);
+            aidlPrinter.printText(bodyData);
             aidlPrinter.start(new AidlPrinterListener.Stub() {
                 @Override
                 public void onPrintFinish() throws RemoteException {

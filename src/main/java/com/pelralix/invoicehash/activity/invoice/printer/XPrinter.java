@@ -27,7 +27,7 @@ public class XPrinter {
      * Prints only when a Bluetooth printer address is stored under "bluetooth". Otherwise it shows
      * a toast and sends nothing.
      */
-    public void initPrinter(String qrString, String amount, String remark, int overdueTime) {
+    public void initPrinter(String qrString, String amount, String remark, int day) {
         String bluetooth = SPUtils.getInstance().getString("bluetooth");
         if(!StringUtils.isEmpty(bluetooth)){
             MainActivity.binder.writeDataByYouself(new UiExecute() {
@@ -62,7 +62,7 @@ public class XPrinter {
                 // 文字居左
                 list.add(DataForSendToPrinterPos58.selectAlignment(0));
 
-                list.add(getPrintByte(amount, remark, overdueTime));
+                list.add(getPrintByte(amount, remark, day));
 
                 list.add(DataForSendToPrinterPos58.printAndFeedLine());
 
@@ -73,7 +73,7 @@ public class XPrinter {
         }
     }
 
-    private byte[] getPrintByte(String amount, String remark, int overdueTime) {
+    private byte[] getPrintByte(String amount, String remark, int day) {
         // setScale(2) with no rounding mode pads "12.5" to 12.50. An amount with more than two
         // decimal places throws ArithmeticException, and non-numeric text throws
         // NumberFormatException.
@@ -81,7 +81,7 @@ public class XPrinter {
         String printString =
                 "电子发票领取方式:\n" +
                         "微信扫描二维码，可以快速领取电子发票\n\n" +
-                        "开票截止日期:"+getEndDate(overdueTime) + "\n\n" +
+                        "开票截止日期:"+getEndDate(day) + "\n\n" +
                         "本次开票金额: " + bigDecimal + "\n\n" +
                         "商户批注: " + remark + "\n\n" +
                         "步骤一: 使用微信扫描开票二维码\n" +

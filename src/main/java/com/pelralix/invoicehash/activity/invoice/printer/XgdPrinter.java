@@ -19,7 +19,7 @@ public class XgdPrinter {
         return Holder.INSTANCE;
     }
 
-    public void initPrinter(Context context, String qrString, String amount, String remark, int overdueTime) {
+    public void initPrinter(Context context, String qrString, String amount, String remark, int day) {
         // Uses the device's built-in printer through the Nexgo API, not the Bluetooth binder.
         Printer printer = APIProxy.getDeviceEngine(context.getApplicationContext()).getPrinter();
         printer.initPrinter();
@@ -28,7 +28,7 @@ public class XgdPrinter {
         printer.appendImage(QrCodeUtils.createQRImage(qrString, 380, 380), AlignEnum.CENTER);
         printer.appendPrnStr("电子发票领取方式:\n", 24, AlignEnum.LEFT, false);
         printer.appendPrnStr("微信扫描二维码，可快速领取电子发票\n\n", 24, AlignEnum.LEFT, false);
-        printer.appendPrnStr("开票截止日期:"+getEndDate(overdueTime), 24, AlignEnum.LEFT, false);
+        printer.appendPrnStr("开票截止日期:"+getEndDate(day), 24, AlignEnum.LEFT, false);
         // Same two-decimal rule as the Bluetooth receipt: more decimals throw ArithmeticException.
         printer.appendPrnStr("\n本次开票金额: " + new BigDecimal(amount).setScale(2), 24, AlignEnum.LEFT, false);
         printer.appendPrnStr("\n商户批注: " + remark, 24, AlignEnum.LEFT, false);
